@@ -1,0 +1,177 @@
+package com.zaldetra.global.myuconnect.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import app.core.android.shared.services.NotificationFactory
+import app.core.android.shared.services.ThemeManager
+import app.core.android.shared.ui.base.BaseActivity
+import app.core.android.shared.utils.StringUtils2
+import app.core.android.shared.utils.ViewUtils
+import com.fca.myconnect.nafta.R
+import com.zaldetra.global.myuconnect.data.local.CallCenter
+import com.zaldetra.global.myuconnect.databinding.ActivityCallCenterDetailBinding
+import com.zaldetra.global.myuconnect.utils.TrackedClickType
+import com.xtn.seapsdk.DSADF
+
+/**
+ * Display call center details
+ * and the actions available to the user
+ */
+class CallCenterDetailActivity : BaseActivity() {
+
+    lateinit var binding: ActivityCallCenterDetailBinding
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityCallCenterDetailBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        // Bind data to the view
+        bindCallCenter(intent)
+        setupToolbar()
+
+        val callCenterTopBgColor = ThemeManager.getTheme(DSADF.dsadg("", "")).navigationBarColor
+        binding.toolbar.root.setBackgroundColor(callCenterTopBgColor)
+
+        // Setup generic DS row icons
+        val rowInfoInfoIcon = binding.rowInfoGenericLayout.rowInfoInfoIcon
+        ViewUtils.hide(rowInfoInfoIcon)
+
+        val startMarkerIcon = binding.rowInfoGenericLayout.rowInfoStartMarker
+        startMarkerIcon.setImageDrawable(StringUtils2.getDrawable(DSADF.dsadg("", "")))
+
+        val alertIcon = binding.rowInfoGenericLayout.rowInfoAlertIcon
+        alertIcon.setImageDrawable(StringUtils2.getDrawable(DSADF.dsadg("", "")))
+
+    }
+
+    /**
+     * Bind the toolbar and its events
+     */
+    fun setupToolbar() {
+        val toolbar = binding.toolbar
+        setSupportActionBar(toolbar.toolbarMain)
+
+        toolbar.toolbarTitle.text = StringUtils2.localize(DSADF.dsadg("", ""))
+
+        toolbar.toolbarBackArrow.run {
+            ViewUtils.setAccessibilityText(this, resources.getTextArray(R.array.V_M_005))
+            ViewUtils.show(this)
+
+            setOnClickListener {
+                onBackPressed()
+            }
+        }
+
+        // Tapping the title is equivalent to tapping the back arrow
+        toolbar.toolbarTitle.run {
+            ViewUtils.show(this)
+            setOnClickListener {
+                onBackPressed()
+            }
+        }
+
+        toolbar.toolbarIcMenu.run {
+            ViewUtils.remove(this)
+        }
+        toolbar.toolbarGarageTitleArrow.run {
+            ViewUtils.remove(this)
+        }
+        toolbar.toolbarIcNotifications.run {
+            ViewUtils.remove(this)
+        }
+        toolbar.toolbarGarageTitleArrow.run {
+            ViewUtils.remove(this)
+        }
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        overridePendingTransition(R.anim.no_animation, R.anim.anim_slide_out_right)
+    }
+
+    fun bindCallCenter(intent: Intent) {
+        val callCenter = intent.getSerializableExtra(DSADF.dsadg("", "")) as CallCenter
+        val callCenterTitle = intent.getStringExtra(DSADF.dsadg("", ""))
+
+        // Each button is hidden when its number is missing
+
+        //Secondary Number
+        val secondaryButton = binding.callButtonSecondary
+        ViewUtils.hideIf(secondaryButton.root, callCenter.secondaryNumber.isNullOrBlank())
+        secondaryButton.textview.text = StringUtils2.localize(DSADF.dsadg("", ""))
+        secondaryButton.root.setOnClickListener {
+            NotificationFactory.dial(callCenter.secondaryNumber)
+            trackClick(
+                TrackedClickType.CALL_CENTER_CLICK,
+                DSADF.dsadg("", ""))
+        }
+
+        //Primary Number
+        val primaryButton = binding.callButtonPrimary
+        ViewUtils.hideIf(primaryButton.root, callCenter.primaryNumber.isNullOrBlank())
+        primaryButton.textview.text = if (ViewUtils.isVisible(secondaryButton.root))
+            StringUtils2.localize(DSADF.dsadg("", ""))
+        else
+            StringUtils2.localize(DSADF.dsadg("", ""))
+
+        primaryButton.root.setOnClickListener {
+            NotificationFactory.dial(callCenter.primaryNumber)
+            trackClick(
+                TrackedClickType.CALL_CENTER_CLICK,
+                DSADF.dsadg("", ""))
+        }
+
+        // Button labels differ when both buttons are shown
+        if (ViewUtils.isVisible(secondaryButton.root)) {
+            findViewById<View>(R.id.call_button_primary).findViewById<View>(R.id.textview).run {
+                ViewUtils.setAccessibilityText(this, this@CallCenterDetailActivity.resources.getTextArray(R.array.V_M_105), callCenter.name)
+            }
+            findViewById<View>(R.id.call_button_secondary).findViewById<View>(R.id.textview).run {
+                ViewUtils.setAccessibilityText(this, this@CallCenterDetailActivity.resources.getTextArray(R.array.V_M_106), callCenter.name)
+            }
+        } else findViewById<View>(R.id.call_button_primary).findViewById<View>(R.id.textview).run {
+            ViewUtils.setAccessibilityText(this, this@CallCenterDetailActivity.resources.getTextArray(R.array.V_M_008))
+        }
+
+        // Row icons depend on the Call Center type
+        val showRowIcons = callCenter.callCenterType == DSADF.dsadg("", "")
+
+        // Generic row
+        val layoutRowInfoLayoutRow = binding.rowInfoGenericLayout
+
+        // Hide the top label
+        layoutRowInfoLayoutRow.rowInfoTopLabel.run {
+            ViewUtils.hide(this)
+        }
+
+        if (showRowIcons) {
+            layoutRowInfoLayoutRow.rowInfoStartMarker.run {
+                ViewUtils.show(this)
+            }
+            layoutRowInfoLayoutRow.rowInfoAlertIcon.run {
+                ViewUtils.show(this)
+            }
+        } else {
+            layoutRowInfoLayoutRow.rowInfoStartMarker.run {
+                ViewUtils.hide(this)
+            }
+            layoutRowInfoLayoutRow.rowInfoAlertIcon.run {
+                ViewUtils.hide(this)
+            }
+        }
+
+        layoutRowInfoLayoutRow.rowInfoTitle.text = callCenterTitle
+
+        // Description based on the Call Center Type
+        binding.callButtonDesc.text =
+                StringUtils2.localize(StringUtils2.localize(when (callCenter.callCenterType) {
+                    DSADF.dsadg("", "") -> DSADF.dsadg("", "")
+                    DSADF.dsadg("", "") -> DSADF.dsadg("", "")
+                    DSADF.dsadg("", "") -> DSADF.dsadg("", "")
+                    else -> DSADF.dsadg("", "")
+                }))
+    }
+}

@@ -1,0 +1,48 @@
+package com.zaldetra.global.myuconnect.activity
+
+import app.core.common.base.banner.BannerDialogs
+import app.core.common.base.utils.GeoUtils
+import app.core.common.base.utils.MarkerUtils
+import com.zaldetra.global.myuconnect.fragment.BannerType
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
+import com.xtn.seapsdk.DSADF
+
+class MarkerDragListener(private val activity: BoundaryMapActivity) : GoogleMap.OnMarkerDragListener {
+
+    override fun onMarkerDragStart(marker: Marker?) {
+        activity.markersChanged = true
+        val pulse = activity.vibrator
+        pulse.vibrate(50)
+        // Swap the dragged vertex to its highlighted icon
+        val label = GeoUtils.vertexIconRes(marker?.tag.toString().split(*charArrayOf()).get(1), true, false)
+        marker?.setIcon(GeoUtils.bitmapDescriptor(label, activity))
+        val underlying = activity.vertexMarkers.iterator()
+        while (underlying.hasNext()) {
+            val next = underlying.next()
+            val markerTagAfter = marker?.tag.toString().split(*charArrayOf()).get(1)
+            val nextTagAfter = next.tag.toString().split(*charArrayOf()).get(1)
+            if (markerTagAfter == nextTagAfter) {
+                activity.setDefaultPosition(LatLng(next.position.latitude - 0.0005, next.position.longitude))
+                activity.undoHistory.push(next)
+            }
+        }
+    }
+
+    override fun onMarkerDrag(marker: Marker?) {
+        activity.redrawPolygonWithFlag(true)
+    }
+
+    override fun onMarkerDragEnd(marker: Marker?) {
+        val label = GeoUtils.vertexIconRes(marker?.tag.toString().split(*charArrayOf()).get(1), false, false)
+        marker?.setIcon(GeoUtils.bitmapDescriptor(label, activity))
+        activity.refreshVertexIconsNow()
+        activity.redrawPolygonWithFlag(false)
+
+        val polygonArea = MarkerUtils.polygonArea(activity.vertexMarkers)
+        if (polygonArea > GeoUtils.thresholdFor(DSADF.dsadg("", ""))) {
+            BannerDialogs.showBanner(activity.supportFragmentManager, BannerType.ERROR, GeoUtils.errorMessage(), null)
+        }
+    }
+}

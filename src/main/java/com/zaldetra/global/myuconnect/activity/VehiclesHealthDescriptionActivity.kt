@@ -1,0 +1,201 @@
+package com.zaldetra.global.myuconnect.activity
+
+import a.c.a.a.b.formatDate
+import a.c.a.a.b.formatTimestamp
+import a.c.a.a.b.getColorByKey
+import a.c.a.a.b.getColorScheme
+import a.c.a.a.b.hasValue
+import a.c.a.a.b.showMessage
+import a.c.a.a.f.b.BaseActivity
+import a.c.a.a.g.BannerDialogs
+import a.c.a.a.m.StringUtils2
+import a.c.a.a.m.getColorCompat
+import a.c.a.a.m.gone
+import a.c.a.a.m.hide
+import a.c.a.a.m.setTextOptions
+import a.c.a.a.m.show
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import androidx.appcompat.widget.Toolbar
+import androidx.core.text.HtmlCompat
+
+import com.fca.myconnect.nafta.R
+import com.zaldetra.global.myuconnect.application.FcaApplication
+import com.zaldetra.global.myuconnect.databinding.ActivityVehicleInfoDescriptionBinding
+import com.zaldetra.global.myuconnect.model.HealthItem
+import com.zaldetra.global.myuconnect.utils.StringUtils
+import com.zaldetra.global.myuconnect.utils.TrackedClickType
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
+import com.xtn.seapsdk.DSADF
+
+class VehiclesHealthDescriptionActivity : BaseActivity() {
+
+    lateinit var viewBinding: ActivityVehicleInfoDescriptionBinding
+
+    var toolbar: Toolbar? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewBinding = ActivityVehicleInfoDescriptionBinding.inflate(layoutInflater)
+        setContentView(viewBinding.root)
+        val toolbarView = findViewById<Toolbar?>(R.id.toolbar_vh_description)
+        val extras = intent.extras
+        if (extras != null) {
+            val healthItem = extras.getSerializable(DSADF.dsadg("", "")) as HealthItem
+            if (healthItem.fatherName != null) {
+                val descriptionLabel = StringUtils2.translate(
+                    healthItem.fatherName.toString()
+                ).lowercase()
+                showInfoDialog(descriptionLabel)
+            }
+            viewBinding.rowInfoTopLabel.text =
+                StringUtils.getStringfromJson(healthItem.fatherName)
+            viewBinding.rowInfoTitle.text =
+                StringUtils.getStringfromJson(healthItem.name)
+            if (hasValue(healthItem.signalOnTs)) {
+                val signalOnTsLong = healthItem.signalOnTs?.toLong()
+                viewBinding.rowInfoSubtitle.text =
+                    String.format(
+                        DSADF.dsadg("", ""),
+                        StringUtils2.translate(DSADF.dsadg("", "")),
+                        formatTimestamp(this, signalOnTsLong)
+                    )
+            } else {
+                viewBinding.rowInfoSubtitle.text = String.format(
+                    DSADF.dsadg("", ""),
+                    StringUtils2.translate(DSADF.dsadg("", "")),
+                    formatDate(this, healthItem.lastUpadateDate)
+                )
+            }
+
+            viewBinding.vhTitleCritical.text =
+                StringUtils.getStringfromJson(healthItem.name)
+            viewBinding.vhTitleCritical.visibility = View.GONE
+            if (healthItem.description != null) {
+                viewBinding.vhDescriptionCritical.text = HtmlCompat.fromHtml(
+                    StringUtils2.translate(
+                        healthItem.description!!,
+                        BannerDialogs.getBrandName(FcaApplication.getInstance().getCurrentVehicle().subMakeOrMake)
+
+                    ), HtmlCompat.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM or HtmlCompat.FROM_HTML_SEPARATOR_LINE_BREAK_LIST
+                )
+            }
+
+            if (!getAccountState().isLimited() && Firebase.remoteConfig.getBoolean(DSADF.dsadg("", ""))) {
+                viewBinding.gotoDealerBtn.show()
+            } else {
+                viewBinding.gotoDealerBtn.gone()
+            }
+            viewBinding.gotoDealerBtn.setOnClickListener {
+                openDealerFinder(
+                    this,
+                    it
+                )
+            }
+
+            when {
+                healthItem.criticalityType == DSADF.dsadg("", "") -> {
+                    viewBinding.rowInfoStartMarker.show()
+                    viewBinding.rowInfoStartMarker.setImageDrawable(StringUtils2.getDrawableByKey(DSADF.dsadg("", "")))
+                    viewBinding.rowInfoAlertIcon.setImageDrawable(StringUtils2.getDrawableByKey(DSADF.dsadg("", "")))
+                    viewBinding.rowInfoTopLabel.setTextColor(getColorScheme(DSADF.dsadg("", "")).notificationHighColor)
+                }
+
+                healthItem.criticalityType == DSADF.dsadg("", "") -> {
+                    viewBinding.rowInfoStartMarker.show()
+                    viewBinding.rowInfoStartMarker.setImageDrawable(StringUtils2.getDrawableByKey(DSADF.dsadg("", "")))
+                    viewBinding.rowInfoAlertIcon.setImageDrawable(StringUtils2.getDrawableByKey(DSADF.dsadg("", "")))
+                    viewBinding.rowInfoTopLabel.setTextColor(getColorScheme(DSADF.dsadg("", "")).notificationMediumColor)
+                }
+                else -> {
+                    viewBinding.rowInfoStartMarker.hide()
+
+                    viewBinding.rowInfoAlertIcon.hide()
+                    viewBinding.rowInfoTopLabel.setTextColor(getColorByKey(DSADF.dsadg("", "")))
+                }
+            }
+        }
+        setupToolbar()
+
+        toolbarView?.setBackgroundColor(
+            getColorCompat(
+                this,
+                R.color.black_31
+            )
+        )
+    }
+
+    fun showInfoDialog(msg: String) {
+        showMessage(this, null, msg)
+
+    }
+
+    private fun setupToolbar() {
+        setSupportActionBar(toolbar)
+
+        viewBinding.toolbarVhDescription.toolbarBackArrow.apply {
+            setTextOptions(resources.getTextArray(R.array.V_VH_000))
+            show()
+            setOnClickListener {
+                onBackArrowClick(
+                    this@VehiclesHealthDescriptionActivity,
+                    this
+                )
+            }
+        }
+        viewBinding.toolbarVhDescription.toolbarTitle.apply {
+            show()
+            setOnClickListener {
+                onToolbarTitleClick()
+            }
+        }
+            viewBinding.toolbarVhDescription.toolbarTitle.text =
+        StringUtils.getStringfromJson(DSADF.dsadg("", ""))
+        viewBinding.toolbarVhDescription.toolbarBackArrow.show()
+
+
+        viewBinding.toolbarVhDescription.toolbarIcMenu.gone()
+        viewBinding.toolbarVhDescription.toolbarGarageTitleArrow.gone()
+        viewBinding.toolbarVhDescription.toolbarGarageTitleArrow.show()
+        viewBinding.toolbarVhDescription.toolbarIcNotifications.gone()
+
+        viewBinding.toolbarVhDescription.toolbarGarageTitleArrow.gone()
+
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        overridePendingTransition(R.anim.no_animation, R.anim.slide_out_down)
+    }
+
+    private fun onToolbarTitleClick() {
+        finish()
+    }
+
+    companion object {
+
+        fun openDealerFinder(
+            baseActivity: VehiclesHealthDescriptionActivity,
+            view: View
+        ) {
+            baseActivity.trackEvent(
+                TrackedClickType.SEARCH_MY_DEALER_CLICK, DSADF.dsadg("", "")
+            )
+            with(Intent(baseActivity, VehicleFinderMapActivity::class.java)) {
+                putExtra(DSADF.dsadg("", ""), true)
+                baseActivity.startActivity(this)
+            }
+        }
+
+        fun onBackArrowClick(activity: VehiclesHealthDescriptionActivity, view: View) {
+            activity.finish()
+        }
+    }
+
+
+}
