@@ -78,13 +78,13 @@ import kotlin.jvm.internal.Ref
 class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultListener,
     ActionDialog.Listener, VertexDialogListener {
 
-    private lateinit var binding: ActivityMapBinding
+    lateinit var binding: ActivityMapBinding
     private var mapFragment: SupportMapFragment? = null
-    private lateinit var map: GoogleMap
+    lateinit var map: GoogleMap
 
     // Polyline - Circle.
-    private var polyline: Polyline? = null
-    private var circle: Circle? = null
+    var polyline: Polyline? = null
+    var circle: Circle? = null
 
     // Polygon.
     private var polygon: Polygon? = null
@@ -93,16 +93,16 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
     var scaleStep: Int = 0
     private var polygonMode = true // true while the circle shape is being edited.
 
-    private lateinit var vibrator: Vibrator // On moving markers.
+    lateinit var vibrator: Vibrator // On moving markers.
 
     // Handles Center - Radius- And Marker Animation.
-    private lateinit var radiusHandle: Marker
-    private var centerHandle: Marker? = null
+    lateinit var radiusHandle: Marker
+    var centerHandle: Marker? = null
     private var ghostMarker: Marker? = null // Hidden marker at the scaled radius.
     var pinMarker: Marker? = null
 
     private var followVehicle = true
-    private var markersChanged = true
+    var markersChanged = true
 
     // Initialize new search repository.
     val searchRepository: SearchRepository by lazy { SearchRepository() }
@@ -111,13 +111,13 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
     private var centerPending = false
 
     // Vertices needed for polygon.
-    private var vertexMarkers = ArrayList<Marker>()
+    var vertexMarkers = ArrayList<Marker>()
 
     // Position used to restore a marker on undo.
     var defaultPosition: LatLng = LatLng(0.0, 0.0)
 
     // Calculate and save distance from circle Center.
-    private var distanceMeters: Double = 0.0
+    var distanceMeters: Double = 0.0
 
     private var targetCenter: LatLng = LatLng(0.0, 0.0)
 
@@ -126,7 +126,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
     private var geofenceLoaded = false
 
     // Undo History.
-    private val undoHistory = GeofenceHistory()
+    val undoHistory = GeofenceHistory()
 
     // Search text watcher.
     val searchTextWatcher: TextWatcher by lazy { createSearchTextWatcher() }
@@ -138,6 +138,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
     val gridStep: Double by lazy {
         if (UnitSettings.unitSystem() == UnitPreferences.Measurement.System.METRIC) 0.5 else 0.25
     }
+    val theGridStep get() = gridStep
 
     // Handle Bottom Sheet behaviour.
     private val sheetBehavior: BottomSheetBehavior<LinearLayout> by lazy {
@@ -163,7 +164,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
         ghostMarker?.isVisible = false
 
         circle?.remove()
-        circle = MarkerUtils.createScaledCircle(map, centerHandle, ghostMarker, this, true)
+        circle = MarkerUtils.createCircle(map, centerHandle, ghostMarker, this, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -358,6 +359,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
     // Round a value to the nearest multiple of step.
     fun roundToStep(value: Double, step: Double): Double = Math.rint(value / step) * step
     fun latitudeDelta(center: LatLng, target: LatLng) = target.latitude - center.latitude
+    fun getLatitudeDelta(center: LatLng, target: LatLng) = latitudeDelta(center, target)
 
     // Draw a polygon shape by creating markers then add them to new polygon.
     fun drawPolygon(newPolygon: LatLng? = null) {
@@ -531,6 +533,11 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
             this.vertexMarkers.clear()
         }
     }
+
+    fun refreshVertexIconsNow() = refreshVertexIcons()
+    fun redrawPolygonWithFlag(saved: Boolean) = setPolygonStyle(saved)
+    fun updateCenterIcons() = resetCenterButtons()
+    fun showSearchResultNow(searchResult: PlaceResultDistance) = showSearchResult(searchResult)
 
     private fun refreshVertexIcons() {
         for (i in 0 until this.vertexMarkers.size) {
@@ -815,7 +822,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
             ) {
                 BannerDialogs.showBanner(
                     supportFragmentManager, BannerType.ERROR,
-                    GeoUtils.polygonTooLargeMessage(), null
+                    GeoUtils.errorMessage(), null
                 )
             } else {
             val markerOptions =
@@ -868,7 +875,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
         this.vertexMarkers.addAll(oldMarkers)
         this.polygon?.remove()
         refreshVertexIcons()
-        this.polygon = MarkerUtils.redrawPolygon(map, this.vertexMarkers, this)
+        this.polygon = MarkerUtils.createPolygon(map, this.vertexMarkers, this)
         updateSaveButton()
     }
 

@@ -1,25 +1,25 @@
 package com.zaldetra.global.myuconnect.activity
 
-import app.core.ui.shared.dialogs.DeletePointDialog
+import app.core.android.main.screen.DeleteVertexDialog as DeletePointDialog
 import app.core.ui.shared.helpers.AnalyticsTracker
-import app.core.ui.shared.helpers.BoundaryDrawer
-import app.core.ui.shared.helpers.DeletePointListener
-import app.core.ui.shared.helpers.GeofenceFactory
-import app.core.ui.shared.helpers.GeofenceMapUtils
-import app.core.ui.shared.helpers.PermissionHelper
-import app.core.ui.shared.helpers.ThemeManager
-import app.core.ui.shared.helpers.UnitPreferences
-import app.core.ui.shared.helpers.VehicleMarkerLoader
-import app.core.ui.shared.resources.LocalizedResources
-import app.core.ui.shared.resources.applyContentDescription
-import app.core.ui.shared.resources.hide
-import app.core.ui.shared.resources.setShown
-import app.core.ui.shared.resources.show
-import app.core.ui.shared.screens.base.BaseActivity
-import app.core.ui.shared.widgets.DialogHelper
+import app.core.android.main.util.MarkerUtils as BoundaryDrawer
+import app.core.android.main.util.VertexDialogListener as DeletePointListener
+import app.core.android.main.util.GeofenceHistory as GeofenceFactory
+import app.core.android.main.util.GeoUtils as GeofenceMapUtils
+import app.core.android.main.util.AppPermissions
+import app.core.android.main.util.ScreenThemes
+import app.core.android.main.util.UnitSettings
+import app.core.android.main.util.loadVehicleImage
+import app.core.android.main.common.LocalizedResources
+import app.core.android.main.common.applyContentDescription
+import app.core.android.main.common.hide
+import app.core.android.main.common.setShown
+import app.core.android.main.common.show
+import app.core.android.main.presentation.base.BaseActivity
+import app.core.android.main.banner.BannerDialogs as DialogHelper
 import app.core.ui.shared.widgets.FreehandDrawListener
 import app.core.ui.shared.widgets.freehand.PathSimplifier
-import app.kit.units.preferences.UnitSettings
+import app.units.measure.model.UnitPreferences
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -56,6 +56,7 @@ import com.google.gson.Gson
 import com.xtn.seapsdk.DSADF
 import java.math.BigDecimal
 import java.math.RoundingMode
+import kotlin.jvm.internal.Ref
 
 class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointListener {
 
@@ -138,7 +139,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
     private val metersPerStepLazy: Double by lazy { computeStepScale() }
     private val metersPerStep: Double get() = metersPerStepLazy
     private fun computeStepScale(): Double =
-        if (UnitPreferences.unitSystem() == UnitSettings.Units.System.METRIC) 0.5 else 0.25
+        if (UnitSettings.unitSystem() == UnitPreferences.Measurement.System.METRIC) 0.5 else 0.25
 
         private fun findBottomSheet(activity: BoundaryMapActivityV2): BottomSheetBehavior<FrameLayout> {
             return BottomSheetBehavior.from(activity.findViewById(R.id.boundary_hint))
@@ -152,7 +153,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
 
         googleMap = map
 
-        if (sessionData().currentVehicle().getLocation() != null) {
+        if (sessionData().currentVehicle().location != null) {
             val mark = googleMap.addMarker(MarkerOptions().position(refreshCurrentLocation()))
             mark?.also { setupRadiusMarker(it) }
         } else {
@@ -171,7 +172,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             DSADF.dsadg("", "") -> {
                 if (geofence.center != null) {
                     startCircleMode(LatLng(geofence.center!!.latitude, geofence.center!!.longitude))
-                } else if (sessionData().currentVehicle().getLocation() != null) {
+                } else if (sessionData().currentVehicle().location != null) {
                     startCircleMode(refreshCurrentLocation())
                 } else {
                     if (useDeviceLocation) {
@@ -190,7 +191,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
                 Handler().postDelayed({ startPolygonMode(null) }, 250L)
             }
             else -> {
-                if (sessionData().currentVehicle().getLocation() != null) {
+                if (sessionData().currentVehicle().location != null) {
                     currentLatLng = refreshCurrentLocation()
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15f))
                 } else {
@@ -226,14 +227,14 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             MarkerOptions()
                 .position(
                     LatLng(
-                        (centerMarker?.position?.latitude ?: 0.0) + GeofenceMapUtils.distanceToLatitudeOffset(newStep * metersPerStep),
+                        (centerMarker?.position?.latitude ?: 0.0) + GeofenceMapUtils.metersToLatitude(newStep * metersPerStep),
                         centerMarker?.position?.longitude ?: 0.0
                     )
                 )
         )
         radiusGuideMarker?.isVisible = false
         radiusCircle?.remove()
-        radiusCircle = BoundaryDrawer.redrawCircle(googleMap, centerMarker, radiusGuideMarker, this, true)
+        radiusCircle = BoundaryDrawer.createCircle(googleMap, centerMarker, radiusGuideMarker, this, true)
     }
 
     override fun onDrawingFinished(list: ArrayList<Point>) {
@@ -389,7 +390,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             /* region create radius handle */
             val handleLatLng = LatLng(
                 radiusHandleLocation.latitude,
-                radiusHandleLocation.longitude + GeofenceMapUtils.distanceToLongitudeOffset(
+                radiusHandleLocation.longitude + GeofenceMapUtils.metersToLongitude(
                     handleOffsetMeters, radiusHandleLocation.latitude
                 )
             )
@@ -411,7 +412,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
                         .position(infoPosition)
                         .icon(
                             BitmapDescriptorFactory.fromBitmap(
-                                BoundaryDrawer.radiusLabelBitmap(
+                                BoundaryDrawer.createRadiusLabel(
                                     layoutInflater, snappedRadiusMeters()
                                 )
                             )
@@ -424,15 +425,16 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
                 radiusInfoMarker?.let { markers.add(it) }
                 savedDeviceLocationMarker?.also { markers.add(it) }
 
-                polyline = BoundaryDrawer.drawRadiusLine(googleMap, centerMarker, handleMarker, this)
-                radiusCircle = BoundaryDrawer.drawCircle(
+                polyline = BoundaryDrawer.createRadiusLine(googleMap, centerMarker, handleMarker, this)
+                radiusCircle = BoundaryDrawer.createCircle(
                     googleMap, centerMarker, handleMarker, this
                 )
 
                 googleMap.setOnMarkerDragListener(
                     BoundaryMapRadiusDragListener(
-                        radiusHandleLocation,
-                        this, handleMarker, radiusInfoMarker, infoPosition, handleLatLng
+                        Ref.ObjectRef<LatLng>().also { it.element = radiusHandleLocation },
+                        this, handleMarker, Ref.ObjectRef<Marker?>().also { it.element = radiusInfoMarker },
+                        Ref.ObjectRef<LatLng>().also { it.element = infoPosition }, Ref.ObjectRef<LatLng>().also { it.element = handleLatLng }
                     )
                 )
 
@@ -451,9 +453,9 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             }
         }
 
-        private fun snappedRadiusMeters(): Double {
-            return when (UnitPreferences.unitSystem()) {
-                UnitSettings.Units.System.METRIC -> {
+        fun snappedRadiusMeters(): Double {
+            return when (UnitSettings.unitSystem()) {
+                UnitPreferences.Measurement.System.METRIC -> {
                     val round100 = BigDecimal((radiusMeters / metersPerStep).toInt() * metersPerStep / 100.0)
                         .setScale(0, RoundingMode.FLOOR)
                         .toDouble() * 100.0
@@ -464,7 +466,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
                         roundToStep(round100 / 1000.0 / metersPerStep, 0.5).toInt() * metersPerStep * 1000.0
                     }
                 }
-                UnitSettings.Units.System.IMPERIAL -> {
+                UnitPreferences.Measurement.System.IMPERIAL -> {
                     val round10 = BigDecimal((radiusMeters / metersPerStep).toInt() * metersPerStep / 10.0)
                         .setScale(0, RoundingMode.FLOOR)
                         .toDouble() * 10.0
@@ -520,7 +522,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
                 }
 
                 currentLatLng = center ?: refreshCurrentLocation()
-                if (sessionData().currentVehicle().getLocation() == null) {
+                if (sessionData().currentVehicle().location == null) {
                     if (useDeviceLocation) {
                         DialogHelper.showBanner(
                             supportFragmentManager, BannerType.ERROR, StringUtils.getStringfromJson(
@@ -566,7 +568,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             }
         }
 
-        override fun onDeletePoint(pointid: String) {
+        override fun onDeleteVertex(pointid: String) {
             if (markers.size == 4) {
                 DialogHelper.showBanner(supportFragmentManager, BannerType.ALERT, GeofenceMapUtils.minimumPointsMessage(), null)
             }
@@ -586,7 +588,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             updateSaveButtonVisibility()
         }
 
-        override fun onDeleteCancelled(pointId: String) {
+        override fun onDeleteVertexCanceled(pointId: String) {
             markers.forEach {
                 if (it.tag?.toString() != null) {
                     if (it.tag?.toString()!!.split(*charArrayOf())[1] == pointId) {
@@ -597,8 +599,8 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
         }
 
         private fun refreshCurrentLocation(): LatLng {
-            if (sessionData().currentVehicle().getLocation() != null) {
-                val location = sessionData().currentVehicle().getLocation()
+            if (sessionData().currentVehicle().location != null) {
+                val location = sessionData().currentVehicle().location
                 currentLatLng = LatLng(
                     location?.latitude ?: 0.0, location?.longitude ?: 0.0
                 )
@@ -610,7 +612,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
 
         @SuppressLint("MissingPermission")
         private fun enableMyLocation() {
-            if (PermissionHelper.checkOrRequestPermission(
+            if (AppPermissions.hasOrRequestPermission(
                     this, 992, DSADF.dsadg("", "")
                 )
             ) {
@@ -645,8 +647,8 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
         }
 
         private fun setupRadiusMarker(marker: Marker) {
-            marker.isVisible = sessionData().currentVehicle().getLocation() != null
-            VehicleMarkerLoader.loadVehicleBitmap(
+            marker.isVisible = sessionData().currentVehicle().location != null
+            loadVehicleImage(
                 this, false, sessionData().currentVehicle(), {
                     runOnUiThread {
                         marker.setIcon(BitmapDescriptorFactory.fromBitmap(it))
@@ -658,7 +660,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
     fun onClick(v: View?) {
         when (v?.id) {
             R.id.center_car_button -> {
-                if (sessionData().currentVehicle().getLocation() == null) {
+                if (sessionData().currentVehicle().location == null) {
                     DialogHelper.showBanner(
                         supportFragmentManager, BannerType.ERROR, StringUtils.getStringfromJson(
                             DSADF.dsadg("", "")
@@ -759,8 +761,8 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             centerIconsDefault = false
             updateCenterIcons(true)
             currentLatLng = LatLng(
-                sessionData().currentVehicle().getLocation()?.latitude ?: 0.0,
-                sessionData().currentVehicle().getLocation()?.longitude ?: 0.0
+                sessionData().currentVehicle().location?.latitude ?: 0.0,
+                sessionData().currentVehicle().location?.longitude ?: 0.0
             )
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15f))
         } else {
@@ -847,7 +849,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
     @SuppressLint("MissingPermission")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (PermissionHelper.hasPermission(
+        if (AppPermissions.isPermissionGranted(
                 this, DSADF.dsadg("", "")
             )
         ) {
@@ -868,7 +870,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
 
     private fun setupToolbar() {
         with(binding.toolbar) {
-            root.setBackgroundColor(ThemeManager.themeFor(DSADF.dsadg("", "")).navigationBarColor)
+            root.setBackgroundColor(ScreenThemes.forScreen(DSADF.dsadg("", "")).navigationBarColor)
             toolbarTitle.show()
             toolbarTitle.text = StringUtils.getStringfromJson(
                 DSADF.dsadg("", "")
@@ -958,15 +960,15 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             boundaryPolygon?.remove()
             if (area > GeofenceMapUtils.configDouble(DSADF.dsadg("", ""))) {
                 DialogHelper.showBanner(
-                    supportFragmentManager, BannerType.ERROR, GeofenceMapUtils.maxAreaExceededMessage(), null
+                    supportFragmentManager, BannerType.ERROR, GeofenceMapUtils.errorMessage(), null
                 )
             }
             binding.toolbar.toolbarSave.hide()
-            BoundaryDrawer.drawInvalidPolygon(googleMap, markers, this, update)
+            BoundaryDrawer.createOversizedPolygon(googleMap, markers, this, update)
         } else {
             if (!update) binding.toolbar.toolbarSave.show()
             boundaryPolygon?.remove()
-            BoundaryDrawer.drawPolygon(googleMap, markers, this, update)
+            BoundaryDrawer.createPolygon(googleMap, markers, this, update)
         }
     }
 
@@ -979,5 +981,28 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
     override fun onBackPressed() {
         setResult(RESULT_CANCELED, Intent())
         finish()
+    }
+
+    /** The editor's state as its drag listeners reach it. */
+    companion object {
+        fun vibratorOf(activity: BoundaryMapActivityV2) = activity.vibratorOf()
+        fun bindingOf(activity: BoundaryMapActivityV2) = activity.binding
+        fun bottomSheetOf(activity: BoundaryMapActivityV2) = activity.bottomSheetOf()
+        fun setControlsVisibleOf(activity: BoundaryMapActivityV2, visible: Boolean) = activity.setControlsVisible(visible)
+        fun drawPolygonOf(activity: BoundaryMapActivityV2, update: Boolean) = activity.drawPolygon(update)
+        fun centerMarkerOf(activity: BoundaryMapActivityV2) = activity.centerMarker
+        fun setCenterMarkerOf(activity: BoundaryMapActivityV2, marker: Marker?) { activity.centerMarker = marker }
+        fun latitudeDeltaOf(activity: BoundaryMapActivityV2, anchor: LatLng, point: LatLng) = activity.latitudeDelta(anchor, point)
+        fun radiusMetersOf(activity: BoundaryMapActivityV2) = activity.radiusMeters
+        fun setRadiusMetersOf(activity: BoundaryMapActivityV2, meters: Double) { activity.radiusMeters = meters }
+        fun polylineOf(activity: BoundaryMapActivityV2) = activity.polyline
+        fun setPolylineOf(activity: BoundaryMapActivityV2, polyline: Polyline?) { activity.polyline = polyline }
+        fun radiusCircleOf(activity: BoundaryMapActivityV2) = activity.radiusCircle
+        fun setRadiusCircleOf(activity: BoundaryMapActivityV2, circle: Circle?) { activity.radiusCircle = circle }
+        fun markersOf(activity: BoundaryMapActivityV2) = activity.markers
+        fun resetCenterIconsOf(activity: BoundaryMapActivityV2) = activity.resetCenterIcons()
+        fun googleMapOf(activity: BoundaryMapActivityV2) = activity.googleMap
+        fun metersPerStepOf(activity: BoundaryMapActivityV2) = activity.metersPerStep
+        fun applyRadiusStepOf(activity: BoundaryMapActivityV2, step: Int) = activity.applyRadiusStep(step)
     }
 }

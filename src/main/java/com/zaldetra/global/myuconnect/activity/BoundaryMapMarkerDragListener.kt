@@ -1,7 +1,7 @@
 package com.zaldetra.global.myuconnect.activity
 
-import app.core.android.common.util.GeoUtils
-import app.core.android.common.view.ViewUtils
+import app.core.android.main.util.GeoUtils
+import app.core.android.main.common.ViewUtils
 import com.fca.myconnect.nafta.R
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker

@@ -1,9 +1,9 @@
 package com.zaldetra.global.myuconnect.activity
 
-import app.core.android.common.dialog.BannerDialogs
-import app.core.android.common.util.GeoUtils
-import app.core.android.common.util.MarkerUtils
-import app.core.android.common.view.ViewUtils
+import app.core.android.main.banner.BannerDialogs
+import app.core.android.main.util.GeoUtils
+import app.core.android.main.util.MarkerUtils
+import app.core.android.main.common.ViewUtils
 import com.fca.myconnect.nafta.R
 import com.zaldetra.global.myuconnect.fragment.BannerType
 import com.google.android.gms.maps.GoogleMap
@@ -158,7 +158,7 @@ class BoundaryMapRadiusDragListener(
                         GeoUtils.longitudeDelta(step, BoundaryMapActivityV2.centerMarkerOf(activity)?.position?.latitude ?: 0.0)
                 )
             )
-            activity.setCenterLatLng(marker!!.position)
+            activity.centerLatLng = marker!!.position
         }
         BoundaryMapActivityV2.centerMarkerOf(activity)?.setIcon(GeoUtils.markerIcon(R.drawable.ic_inactive_circle_handle, activity))
         radiusMarker.setIcon(GeoUtils.markerIcon(R.drawable.ic_inactive_radius_handle, activity))

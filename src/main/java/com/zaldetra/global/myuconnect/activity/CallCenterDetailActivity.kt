@@ -4,10 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.core.android.shared.services.NotificationFactory
-import app.core.android.shared.services.ThemeManager
-import app.core.android.shared.ui.base.BaseActivity
-import app.core.android.shared.utils.StringUtils2
-import app.core.android.shared.utils.ViewUtils
+import app.core.android.main.util.ScreenThemes as ThemeManager
+import app.core.android.main.presentation.base.BaseActivity
+import com.zaldetra.global.myuconnect.utils.StringUtils as StringUtils2
+import app.core.android.main.common.ViewUtils
 import com.fca.myconnect.nafta.R
 import com.zaldetra.global.myuconnect.data.local.CallCenter
 import com.zaldetra.global.myuconnect.databinding.ActivityCallCenterDetailBinding

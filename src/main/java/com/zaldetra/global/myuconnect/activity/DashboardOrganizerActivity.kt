@@ -1,12 +1,12 @@
 package com.zaldetra.global.myuconnect.activity
 
 import app.core.shared.common.config.PreferencesHelper
-import app.core.shared.common.config.ThemeUtils
-import app.core.shared.common.ui.base.BaseActivity
-import app.core.shared.common.util.StringUtils
-import app.core.shared.common.util.dismissKeyboard
-import app.core.shared.common.util.setAccessibilityLabel
-import app.core.shared.common.util.setActive
+import app.core.android.main.util.ScreenThemes as ThemeUtils
+import app.core.android.main.presentation.base.BaseActivity
+import com.zaldetra.global.myuconnect.utils.StringUtils
+import app.core.android.main.common.dismissKeyboard
+import app.core.android.main.common.applyContentDescription as setAccessibilityLabel
+import app.core.android.main.common.setActive
 
 import android.annotation.SuppressLint
 import android.content.SharedPreferences

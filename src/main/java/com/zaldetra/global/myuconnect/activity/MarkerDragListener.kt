@@ -1,16 +1,16 @@
 package com.zaldetra.global.myuconnect.activity
 
-import app.core.common.base.banner.showBanner
-import app.core.common.base.util.alertBannerMessage
-import app.core.common.base.util.bitmapDescriptorFromResource
-import app.core.common.base.util.distanceBetween
-import app.core.common.base.util.doubleFromString
-import app.core.common.base.util.drawRadiusCircle
-import app.core.common.base.util.drawRadiusLine
-import app.core.common.base.util.errorBannerMessage
-import app.core.common.base.util.longitudeOffset
-import app.core.common.base.util.radiusLabelBitmap
-import app.core.common.base.util.radiusMidpoint
+import app.core.android.main.banner.BannerDialogs.showBanner
+import app.core.android.main.util.GeoUtils.alertMessage as alertBannerMessage
+import app.core.android.main.util.GeoUtils.bitmapDescriptorFromVector as bitmapDescriptorFromResource
+import app.core.android.main.util.GeoUtils.distanceBetween
+import app.core.android.main.util.GeoUtils.configDouble as doubleFromString
+import app.core.android.main.util.MarkerUtils.drawRadiusCircle
+import app.core.android.main.util.MarkerUtils.createRadiusLine as drawRadiusLine
+import app.core.android.main.util.GeoUtils.errorMessage as errorBannerMessage
+import app.core.android.main.util.GeoUtils.metersToLongitude as longitudeOffset
+import app.core.android.main.util.MarkerUtils.createRadiusLabel as radiusLabelBitmap
+import app.core.android.main.util.MarkerUtils.midpoint as radiusMidpoint
 import com.fca.myconnect.nafta.R
 import com.zaldetra.global.myuconnect.fragment.BannerType
 import com.google.android.gms.maps.GoogleMap
@@ -19,12 +19,12 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.xtn.seapsdk.DSADF
 import kotlin.jvm.internal.Ref
-import kotlin.math.rint
+import kotlin.math.round as rint
 
 class MarkerDragListener(
     private val startPos: Ref.ObjectRef<LatLng>,
     private val activity: BoundaryMapActivity,
-    private val vertexMarker: Ref.ObjectRef<com.google.android.gms.maps.model.Marker?>,
+    private val vertexMarker: Ref.ObjectRef<com.google.android.gms.maps.model.Marker>,
     private val lastPos: Ref.ObjectRef<com.google.android.gms.maps.model.LatLng>,
     private val snapPos: Ref.ObjectRef<com.google.android.gms.maps.model.LatLng>
 ) : GoogleMap.OnMarkerDragListener {
@@ -98,7 +98,7 @@ class MarkerDragListener(
                 vertexMarkers.add(vertexMarker.element)
 
                 val newDivision = rint(distanceMeters / 1000.0 / theGridStep).toInt()
-                divisions = newDivision
+                applyGridStep(newDivision)
 
             }
 
@@ -146,7 +146,7 @@ class MarkerDragListener(
                             centerHandle?.position?.latitude ?: 0.0
                         )
                     )
-                setDefaultPosition(marker.position)
+                defaultPosition = marker.position
             } else {
                 centerHandle = marker
                 distanceMeters = distanceBetween(centerHandle?.position, radiusHandle!!.position)

@@ -1,13 +1,13 @@
 package com.zaldetra.global.myuconnect.activity
 
-import app.core.common.lib.support.AppLogger
-import app.core.common.lib.support.BrandManager
+import app.core.android.main.util.AppLogger
+import app.core.android.main.util.ScreenThemes as BrandManager
 import app.core.common.lib.presentation.viewmodel.NotificationViewModel
 import app.core.common.lib.ui.NotificationAdapter
-import app.core.common.lib.ui.base.BaseActivity
+import app.core.android.main.presentation.base.BaseActivity
 import app.core.common.lib.listeners.EndlessScrollListener
 import app.core.common.lib.utils.SessionHelper
-import app.core.common.lib.utils.ViewUtils
+import app.core.android.main.common.ViewUtils
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -104,7 +104,7 @@ class NotificationHistoryActivity : BaseActivity() {
             }
         }
         (recyclerView?.adapter as NotificationAdapter).notifyDataSetChanged()
-        findViewById<View>(R.id.emptyState)?.let { ViewUtils.setVisible(it, !notificationList.isEmpty()) }
+        findViewById<View>(R.id.emptyState)?.let { ViewUtils.setVisible(it, notificationList.isEmpty()) }
     }
 
     private fun onNotificationsError(page: Int, error: VolleyError) {

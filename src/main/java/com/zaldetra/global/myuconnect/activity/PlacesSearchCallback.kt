@@ -1,8 +1,7 @@
 package com.zaldetra.global.myuconnect.activity
 
-import app.common.mobile.shared.extension.navigation.showFragment
-import app.common.mobile.shared.fragment.PlacesListFragment
-import app.common.mobile.shared.util.MarkerUtils
+import app.core.android.main.screen.SearchResultsFragment as PlacesListFragment
+import app.core.android.main.util.PlacesApi
 import com.fca.myconnect.nafta.R
 import com.google.maps.PendingResult
 import com.google.maps.model.PlacesSearchResponse
@@ -19,8 +18,8 @@ class PlacesSearchCallback(private val activity: BoundaryMapActivity) : PendingR
             // first request the distances
             when {
                 results.results.isEmpty() -> activity.showFragment(PlacesListFragment.newInstance(null, true), R.id.sheet_fragment_container)
-                results.results.size == 1 -> MarkerUtils.requestDistanceMatrix(arrayOf(results.results[0]), SingleResultDistanceCallback(activity, results))
-                else -> MarkerUtils.requestDistanceMatrix(results.results, SortedDistanceMatrixCallback(activity, results))
+                results.results.size == 1 -> PlacesApi.requestDistanceMatrix(arrayOf(results.results[0]), SingleResultDistanceCallback(activity, results))
+                else -> PlacesApi.requestDistanceMatrix(results.results, SortedDistanceMatrixCallback(activity, results))
             }
         } else {
             activity.hideLoading()

@@ -1,10 +1,10 @@
 package com.zaldetra.global.myuconnect.activity
 
-import app.core.common.lib.support.BrandManager
+import app.core.android.main.util.ScreenThemes as BrandManager
 import app.core.common.lib.fragments.dialog.InfoDialogFragment
 import app.core.common.lib.fragments.recall.RecallDetailFragment
-import app.core.common.lib.ui.base.BaseActivity
-import app.core.common.lib.utils.ViewUtils
+import app.core.android.main.presentation.base.BaseActivity
+import app.core.android.main.common.ViewUtils
 
 import android.os.Bundle
 
@@ -27,7 +27,7 @@ class RecallActivity : BaseActivity() {
 
         ensureFragmentContainer(R.id.fragment_container_recall)
 
-        replaceFragment(
+        showFragment(
             RecallDetailFragment.newInstance(
                recallDetail
             ), R.id.fragment_container_recall

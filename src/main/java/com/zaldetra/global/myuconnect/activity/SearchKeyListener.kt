@@ -15,7 +15,7 @@ class SearchKeyListener(private val activity: BoundaryMapActivity) : View.OnKeyL
                 val binding1 = activity.binding
                 val poiSearchSheet1 = binding1.poiSearchSheet
                 val editSearch1 = poiSearchSheet1.editSearch
-                activity.searchPlacesNow(editSearch1.text.toString())
+                activity.searchPlaces(editSearch1.text.toString())
                 return true
             }
         }

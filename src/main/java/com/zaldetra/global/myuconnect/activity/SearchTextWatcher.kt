@@ -3,8 +3,8 @@ package com.zaldetra.global.myuconnect.activity
 import android.text.Editable
 import android.text.TextWatcher
 import androidx.appcompat.widget.AppCompatImageButton
-import app.core.common.base.fragment.SearchSheetFragment
-import app.core.common.base.view.ViewVisibility
+import app.core.android.main.screen.SearchFragment as SearchSheetFragment
+import app.core.android.main.common.ViewUtils as ViewVisibility
 import com.fca.myconnect.nafta.R
 import com.zaldetra.global.myuconnect.view.LocalizedImageView
 
@@ -31,11 +31,11 @@ class SearchTextWatcher(private val activity: BoundaryMapActivity) : TextWatcher
             if (activity.supportFragmentManager.findFragmentById(R.id.sheet_fragment_container) !is SearchSheetFragment) {
                 activity.supportFragmentManager.popBackStack()
             }
-            if (activity.getSearchResultMarkers().isNotEmpty()) {
-                for (marker in activity.getSearchResultMarkers()) {
+            if (activity.searchResultMarkers.isNotEmpty()) {
+                for (marker in activity.searchResultMarkers) {
                     marker.remove()
                 }
-                activity.getSearchResultMarkers().clear()
+                activity.searchResultMarkers.clear()
             }
         }
     }

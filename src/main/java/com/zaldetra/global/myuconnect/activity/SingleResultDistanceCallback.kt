@@ -1,7 +1,6 @@
 package com.zaldetra.global.myuconnect.activity
 
-import app.common.mobile.shared.extension.navigation.showFragment
-import app.common.mobile.shared.fragment.PlacesListFragment
+import app.core.android.main.screen.SearchResultsFragment as PlacesListFragment
 import com.fca.myconnect.nafta.R
 import com.zaldetra.global.myuconnect.model.PlaceResultDistance
 import com.google.maps.PendingResult

@@ -1,8 +1,7 @@
 package com.zaldetra.global.myuconnect.activity
 
-import app.common.mobile.shared.extension.navigation.showFragment
-import app.common.mobile.shared.fragment.PlacesListFragment
-import app.common.mobile.shared.util.AppLogger
+import app.core.android.main.screen.SearchResultsFragment as PlacesListFragment
+import app.core.android.main.util.AppLogger
 import com.fca.myconnect.nafta.R
 import com.zaldetra.global.myuconnect.model.PlaceResultDistance
 import com.google.maps.PendingResult
@@ -13,12 +12,7 @@ class SortedDistanceMatrixCallback(private val activity: BoundaryMapActivity, pr
 
     companion object {
         fun showTopPlaces(sortedList: List<PlaceResultDistance>, activity: BoundaryMapActivity) {
-            // the result of subList is not used, so the full list is shown
-            if (sortedList.size > 20) {
-                sortedList.subList(0, 19)
-            }
-
-            val placesListFragment = PlacesListFragment.newInstance(sortedList, false)
+            val placesListFragment = PlacesListFragment.newInstance(sortedList.take(20), false)
             activity.showFragment(placesListFragment, R.id.sheet_fragment_container)
         }
     }

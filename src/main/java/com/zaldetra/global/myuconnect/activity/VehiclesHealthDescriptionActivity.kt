@@ -2,18 +2,18 @@ package com.zaldetra.global.myuconnect.activity
 
 import a.c.a.a.b.formatDate
 import a.c.a.a.b.formatTimestamp
-import a.c.a.a.b.getColorByKey
-import a.c.a.a.b.getColorScheme
-import a.c.a.a.b.hasValue
-import a.c.a.a.b.showMessage
-import a.c.a.a.f.b.BaseActivity
-import a.c.a.a.g.BannerDialogs
-import a.c.a.a.m.StringUtils2
-import a.c.a.a.m.getColorCompat
-import a.c.a.a.m.gone
-import a.c.a.a.m.hide
-import a.c.a.a.m.setTextOptions
-import a.c.a.a.m.show
+import app.core.android.main.util.ScreenThemes.colorByKey as getColorByKey
+import app.core.android.main.util.ScreenThemes.forScreen as getColorScheme
+import com.zaldetra.global.myuconnect.utils.StringUtils.hasText as hasValue
+import app.core.android.main.banner.BannerDialogs.showMessage
+import app.core.android.main.presentation.base.BaseActivity
+import app.core.android.main.banner.BannerDialogs
+import com.zaldetra.global.myuconnect.utils.StringUtils as StringUtils2
+import androidx.core.content.ContextCompat.getColor as getColorCompat
+import app.core.android.main.common.hide as gone
+import app.core.android.main.common.hide
+import app.core.android.main.common.applyContentDescription as setTextOptions
+import app.core.android.main.common.show
 
 import android.content.Intent
 import android.os.Bundle
@@ -79,7 +79,7 @@ class VehiclesHealthDescriptionActivity : BaseActivity() {
                 viewBinding.vhDescriptionCritical.text = HtmlCompat.fromHtml(
                     StringUtils2.translate(
                         healthItem.description!!,
-                        BannerDialogs.getBrandName(FcaApplication.getInstance().getCurrentVehicle().subMakeOrMake)
+                        BannerDialogs.getBrandName(FcaApplication.instance.getCurrentVehicle().subMakeOrMake)
 
                     ), HtmlCompat.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM or HtmlCompat.FROM_HTML_SEPARATOR_LINE_BREAK_LIST
                 )

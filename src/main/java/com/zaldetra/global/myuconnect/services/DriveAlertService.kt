@@ -1,9 +1,9 @@
 package com.zaldetra.global.myuconnect.services
 
-import app.core.base.common.dialogs.BannerDialogs
-import app.core.base.common.helpers.AppLogger
-import app.core.base.common.helpers.NotificationFactory
-import app.core.base.common.text.StringUtils2
+import app.core.android.main.banner.BannerDialogs
+import app.core.android.main.util.AppLogger
+import app.core.android.shared.services.NotificationFactory
+import com.zaldetra.global.myuconnect.utils.StringUtils as StringUtils2
 import android.app.Service
 import android.content.Intent
 import android.os.CountDownTimer

@@ -64,7 +64,7 @@ class ExpandableTextView : LocalizedTextView {
         }
 
     private val textWatcher = ExpandableTextWatcher(this)
-    private var fullText: CharSequence? = null
+    internal var fullText: CharSequence? = null
     private var lastWidth: Int = 0
 
     private val preDrawListener = ViewTreeObserver.OnPreDrawListener {
@@ -387,6 +387,6 @@ class ExpandableTextView : LocalizedTextView {
         }
     }
 
-    private var pages: List<String>? = null
+    internal var pages: List<String>? = null
 
 }

@@ -1,6 +1,6 @@
 package com.zaldetra.global.myuconnect.view
 
-import app.core.base.main.util.ViewUtils
+import app.core.android.main.common.ViewUtils
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View

@@ -1,9 +1,9 @@
 package com.zaldetra.global.myuconnect.activity.enrollment
 
-import app.core.common.base.logging.AppLogger
+import app.core.android.main.util.AppLogger
 import app.core.common.base.viewmodel.enrollment.CreditCardCaptureViewModel
-import app.core.common.base.ui.activity.BaseActivity
-import app.core.common.base.util.ViewUtils
+import app.core.android.main.presentation.base.BaseActivity
+import app.core.android.main.common.ViewUtils
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.net.http.SslError
@@ -96,8 +96,8 @@ internal class CreditCardCaptureActivity : BaseActivity() {
             cookieManager.setAcceptCookie(true)
             val formattedCookie = "${data.ssoSession.cookieName}=${data.ssoSession.cookieValue}"
             cookieManager.setCookie(data.destinationDomain, formattedCookie)
-            originalUrl = data.url
-            loadUrl(originalUrl, additionalHeaders)
+            this@CreditCardCaptureActivity.originalUrl = data.url
+            loadUrl(this@CreditCardCaptureActivity.originalUrl, additionalHeaders)
         }
     }
 
@@ -137,7 +137,7 @@ internal class CreditCardCaptureActivity : BaseActivity() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             with(binding.creditCardView) {
-                showProgress(this)
+                showLoading()
             }
         }
 
@@ -145,7 +145,7 @@ internal class CreditCardCaptureActivity : BaseActivity() {
             super.onPageFinished(view, url)
 
             with(binding.creditCardView) {
-                hideProgress(this)
+                hideLoading()
             }
         }
 

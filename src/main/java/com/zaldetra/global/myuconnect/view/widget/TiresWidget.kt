@@ -12,11 +12,11 @@ import com.zaldetra.global.myuconnect.model.tripreport.mapper.toPresentation
 import com.zaldetra.global.myuconnect.utils.StringUtils
 import com.zaldetra.global.myuconnect.view.LocalizedTextView
 import com.xtn.seapsdk.DSADF
-import core.common.base.ui.presentation.ThemeUtils
+import app.core.android.main.util.ScreenThemes as ThemeUtils
 import core.common.base.ui.presentation.ValueUnitFormatter
 import core.common.base.ui.utils.ColorUtils
-import core.common.base.ui.utils.StringUtils2
-import core.common.base.ui.utils.ViewUtils
+import com.zaldetra.global.myuconnect.utils.StringUtils as StringUtils2
+import app.core.android.main.common.ViewUtils
 
 class TiresWidget : FrameLayout {
 

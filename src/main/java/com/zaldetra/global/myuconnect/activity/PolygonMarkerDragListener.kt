@@ -1,15 +1,15 @@
 package com.zaldetra.global.myuconnect.activity
 
-import app.core.common.base.banner.BannerDialogs
-import app.core.common.base.utils.GeoUtils
-import app.core.common.base.utils.MarkerUtils
+import app.core.android.main.banner.BannerDialogs
+import app.core.android.main.util.GeoUtils
+import app.core.android.main.util.MarkerUtils
 import com.zaldetra.global.myuconnect.fragment.BannerType
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.xtn.seapsdk.DSADF
 
-class MarkerDragListener(private val activity: BoundaryMapActivity) : GoogleMap.OnMarkerDragListener {
+class PolygonMarkerDragListener(private val activity: BoundaryMapActivity) : GoogleMap.OnMarkerDragListener {
 
     override fun onMarkerDragStart(marker: Marker?) {
         activity.markersChanged = true
@@ -24,7 +24,7 @@ class MarkerDragListener(private val activity: BoundaryMapActivity) : GoogleMap.
             val markerTagAfter = marker?.tag.toString().split(*charArrayOf()).get(1)
             val nextTagAfter = next.tag.toString().split(*charArrayOf()).get(1)
             if (markerTagAfter == nextTagAfter) {
-                activity.setDefaultPosition(LatLng(next.position.latitude - 0.0005, next.position.longitude))
+                activity.defaultPosition = LatLng(next.position.latitude - 0.0005, next.position.longitude)
                 activity.undoHistory.push(next)
             }
         }
@@ -41,7 +41,7 @@ class MarkerDragListener(private val activity: BoundaryMapActivity) : GoogleMap.
         activity.redrawPolygonWithFlag(false)
 
         val polygonArea = MarkerUtils.polygonArea(activity.vertexMarkers)
-        if (polygonArea > GeoUtils.thresholdFor(DSADF.dsadg("", ""))) {
+        if (polygonArea > GeoUtils.configDouble(DSADF.dsadg("", ""))) {
             BannerDialogs.showBanner(activity.supportFragmentManager, BannerType.ERROR, GeoUtils.errorMessage(), null)
         }
     }

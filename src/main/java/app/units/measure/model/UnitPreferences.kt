@@ -1,0 +1,7 @@
+package app.units.measure.model
+
+object UnitPreferences {
+    object Measurement {
+        enum class System { METRIC, IMPERIAL }
+    }
+}

@@ -1,0 +1,29 @@
+package com.zaldetra.global.myuconnect.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import androidx.viewbinding.ViewBinding
+import com.fca.myconnect.nafta.R
+import com.zaldetra.global.myuconnect.view.LocalizedTextView
+
+/** View binding for res/layout/call_button.xml. */
+class CallButtonBinding private constructor(
+    private val rootView: FrameLayout,
+    val textview: LocalizedTextView,
+) : ViewBinding {
+
+    override fun getRoot(): FrameLayout = rootView
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater): CallButtonBinding =
+            bind(inflater.inflate(R.layout.call_button, null, false))
+
+        @JvmStatic
+        fun bind(root: View): CallButtonBinding = CallButtonBinding(
+            root as FrameLayout,
+            root.findViewById<LocalizedTextView>(R.id.textview)!!,
+        )
+    }
+}

@@ -1,0 +1,3 @@
+package com.zaldetra.global.myuconnect.fragment
+
+enum class BannerType { ALERT, ERROR }

@@ -1,0 +1,3 @@
+package com.zaldetra.global.myuconnect.model.event
+
+data class DriveAlertLoadingEvent(val loading: Boolean, val handled: Boolean)

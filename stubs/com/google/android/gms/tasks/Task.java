@@ -1,0 +1,42 @@
+// Stand-in for the Google Play services Tasks API (play-services-tasks): a task that is already finished, so listeners run at once.
+package com.google.android.gms.tasks;
+
+public final class Task<TResult> {
+    private final TResult result;
+    private final Exception exception;
+
+    private Task(TResult result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public static <T> Task<T> forResult(T result) {
+        return new Task<>(result, null);
+    }
+
+    public static <T> Task<T> forException(Exception exception) {
+        if (exception == null) throw new NullPointerException("exception must not be null");
+        return new Task<>(null, exception);
+    }
+
+    public boolean isComplete() { return true; }
+
+    public boolean isSuccessful() { return exception == null; }
+
+    public TResult getResult() {
+        if (exception != null) throw new IllegalStateException("task failed", exception);
+        return result;
+    }
+
+    public Exception getException() { return exception; }
+
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        if (exception == null) listener.onSuccess(result);
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null) listener.onFailure(exception);
+        return this;
+    }
+}
