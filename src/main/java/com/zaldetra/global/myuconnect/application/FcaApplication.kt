@@ -1,6 +1,7 @@
 package com.zaldetra.global.myuconnect.application
 
 import android.app.Application
+import android.content.Context
 import app.core.android.main.state.UserSession
 import app.core.data.remote.service.RemoteService
 import app.core.shared.common.config.PreferencesHelper
@@ -13,14 +14,13 @@ import kotlinx.coroutines.flow.StateFlow
 /** The application: holds the session, the repository, the remote service and the location client. */
 class FcaApplication : Application() {
     private val sessionState = MutableStateFlow<UserSession?>(null)
-    private lateinit var repository: AppRepository
-    private lateinit var remoteService: RemoteService
+    private val repository by lazy { AppRepository(this, getString(R.string.backend_base_url)) }
+    private val remoteService by lazy { RemoteService(repository) }
 
-    override fun onCreate() {
-        super.onCreate()
+    /** Set before onCreate: the manifest's receivers may be created, and ask for the remote service, before it runs. */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
         instance = this
-        repository = AppRepository(this, getString(R.string.backend_base_url))
-        remoteService = RemoteService(repository)
     }
 
     /** The logged-in session, read once from where the login screen saved it. */
