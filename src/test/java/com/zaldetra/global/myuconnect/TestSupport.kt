@@ -10,7 +10,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** What the tests share: a login as the login screen saves it, the backend stand-in, and waiting. */
 object TestSupport {
-    const val VIN = "1C4RJFAG0FC625797"
+    const val VIN = "VIN00000000000001"
     const val USER = "user-1"
     const val BACKEND_PORT = 18089
 
@@ -19,7 +19,7 @@ object TestSupport {
         Firebase.remoteConfig.reset()
         val location = if (located) ""","location":{"latitude":42.68,"longitude":-83.23}""" else ""
         val session = """{"userId":"$USER","vin":"$VIN","token":"t0k3n","expiresAt":${System.currentTimeMillis() + expiresIn},
-            |"accountState":"$accountState","vehicles":[{"vin":"$VIN","nickname":"Family Jeep","subMakeOrMake":"JEEP"$location}]}""".trimMargin()
+            |"accountState":"$accountState","vehicles":[{"vin":"$VIN","nickname":"Family SUV","subMakeOrMake":"ACME"$location}]}""".trimMargin()
         PreferencesHelper.getPreferences().edit().putString(UserSession.PREFERENCE_KEY, session).commit()
     }
 

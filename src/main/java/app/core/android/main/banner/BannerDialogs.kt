@@ -65,7 +65,7 @@ object BannerDialogs {
         return dialog
     }
 
-    /** The brand's display name from the vehicle's make code (JEEP -> Jeep). */
+    /** The brand's display name from the vehicle's make code (ACME -> Acme). */
     fun getBrandName(make: String?): String = make.orEmpty().lowercase().replaceFirstChar { it.titlecase() }
 
     fun showMessage(context: Context, title: String?, message: String) {

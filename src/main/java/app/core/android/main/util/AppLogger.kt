@@ -3,7 +3,7 @@ package app.core.android.main.util
 import android.util.Log
 
 object AppLogger {
-    private const val TAG = "MyUconnect"
+    private const val TAG = "ConnectedCar"
 
     fun d(message: String) {
         Log.d(TAG, message)

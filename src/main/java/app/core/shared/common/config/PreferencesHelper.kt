@@ -7,7 +7,7 @@ import com.zaldetra.global.myuconnect.application.FcaApplication
 
 /** The app's SharedPreferences, with objects stored as JSON. */
 object PreferencesHelper {
-    const val PREFERENCES_NAME = "myuconnect"
+    const val PREFERENCES_NAME = "app_preferences"
 
     fun getPreferences(): SharedPreferences = FcaApplication.instance.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
 
