@@ -146,12 +146,12 @@ class ExpandableTextView : LocalizedTextView {
             } else {
                 text
             }
-        collapsed = state.collapsed
-
         mTrimLines = state.trimLines
         moreStr = state.moreStr
         lessStr = state.lessStr
         color = state.color
+
+        collapsed = state.collapsed
     }
 
     private fun toggle() {
