@@ -82,9 +82,9 @@ class BoundaryMapActivityV2Test {
 
     @Test
     fun aNewCircleIsSaved() {
-        val activity = open("{}")
+        val activity = open("""{"radius":1.5}""")
         BoundaryMapActivityV2.bindingOf(activity).boundaryCircleBtn.performClick()
-        assertEquals(1, googleMapOf(activity).circles.size)
+        assertEquals(1500.0, googleMapOf(activity).circles.single().radius, 5.0)
         BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(true, shadowOf(activity).resultIntent.extras!!.get(key))
