@@ -76,8 +76,6 @@ public final class GoogleMap {
         this.width = width;
         this.height = height;
     }
-    public int getViewportWidth() { return width; }
-    public int getViewportHeight() { return height; }
 
     public UiSettings getUiSettings() { return uiSettings; }
 

@@ -32,11 +32,4 @@ public final class Projection {
         return new LatLng(target.latitude + north / METRES_PER_DEGREE,
                 target.longitude + east / (METRES_PER_DEGREE * cosLat));
     }
-
-    public Point toScreenLocation(LatLng location) {
-        double east = (location.longitude - target.longitude) * METRES_PER_DEGREE * cosLat;
-        double north = (location.latitude - target.latitude) * METRES_PER_DEGREE;
-        return new Point((int) Math.round(centreX + east / metresPerPixel),
-                (int) Math.round(centreY - north / metresPerPixel));
-    }
 }

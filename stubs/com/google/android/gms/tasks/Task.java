@@ -19,17 +19,6 @@ public final class Task<TResult> {
         return new Task<>(null, exception);
     }
 
-    public boolean isComplete() { return true; }
-
-    public boolean isSuccessful() { return exception == null; }
-
-    public TResult getResult() {
-        if (exception != null) throw new IllegalStateException("task failed", exception);
-        return result;
-    }
-
-    public Exception getException() { return exception; }
-
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         if (exception == null) listener.onSuccess(result);
         return this;

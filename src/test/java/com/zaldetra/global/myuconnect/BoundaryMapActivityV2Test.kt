@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import com.fca.myconnect.nafta.R
 import app.core.android.main.banner.BannerDialogs
 import app.core.android.main.util.UnitSettings
 import app.core.shared.common.config.PreferencesHelper
@@ -78,6 +80,12 @@ class BoundaryMapActivityV2Test {
         drag.onMarkerDragEnd(centre)
         assertEquals(LatLng(42.72, -83.25), map.circles.single().center)
         assertEquals(1000.0, map.circles.single().radius, 5.0)
+
+        BoundaryMapActivityV2.bindingOf(activity).centerCarButton.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(map.circles.isEmpty())
+        assertEquals(LatLng(42.68, -83.23), map.cameraPosition.target)
     }
 
     @Test
@@ -113,6 +121,7 @@ class BoundaryMapActivityV2Test {
         draw(large, *square)
         assertEquals(View.GONE, BoundaryMapActivityV2.bindingOf(large).toolbar.toolbarSave.visibility)
         assertEquals(1, banners(large).size)
+        assertEquals(ContextCompat.getColor(large, R.color.geofence_oversized), googleMapOf(large).polygons.single().strokeColor)
 
         Firebase.remoteConfig.set(key, 1e7)
         val crossing = open(newShape)

@@ -7,11 +7,6 @@ public final class Circle {
     private final List<Circle> owner;
     private final LatLng center;
     private final double radius;
-    private final int strokeColor;
-    private final float strokeWidth;
-    private final int fillColor;
-    private final float zIndex;
-    private boolean removed;
 
     /** Called by GoogleMap.addCircle: copies the options and joins the map's live list. */
     public Circle(CircleOptions options, List<Circle> owner) {
@@ -19,24 +14,13 @@ public final class Circle {
         this.owner = owner;
         this.center = options.getCenter();
         this.radius = options.getRadius();
-        this.strokeColor = options.getStrokeColor();
-        this.strokeWidth = options.getStrokeWidth();
-        this.fillColor = options.getFillColor();
-        this.zIndex = options.getZIndex();
         owner.add(this);
     }
 
     public LatLng getCenter() { return center; }
     public double getRadius() { return radius; }
-    public int getStrokeColor() { return strokeColor; }
-    public float getStrokeWidth() { return strokeWidth; }
-    public int getFillColor() { return fillColor; }
-    public float getZIndex() { return zIndex; }
 
     public void remove() {
-        removed = true;
         owner.remove(this);
     }
-
-    public boolean isRemoved() { return removed; }
 }

@@ -13,7 +13,6 @@ public final class Marker {
     private float zIndex;
     private boolean visible;
     private boolean draggable;
-    private boolean removed;
 
     /** Called by GoogleMap.addMarker: copies the options and joins the map's live list. */
     public Marker(MarkerOptions options, List<Marker> owner) {
@@ -49,14 +48,11 @@ public final class Marker {
     public void setDraggable(boolean draggable) { this.draggable = draggable; }
 
     public void remove() {
-        removed = true;
         owner.remove(this);
     }
 
-    public boolean isRemoved() { return removed; }
-
     @Override
     public String toString() {
-        return "Marker{position=" + position + ", tag=" + tag + (removed ? ", removed" : "") + "}";
+        return "Marker{position=" + position + ", tag=" + tag + "}";
     }
 }

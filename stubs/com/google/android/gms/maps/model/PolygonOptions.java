@@ -5,23 +5,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+/** Width, fill and z-index only matter to a renderer: they are accepted and not kept. */
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int strokeColor = 0xFF000000;
-    private float strokeWidth = 10f;
-    private int fillColor;
-    private float zIndex;
 
-    public PolygonOptions add(LatLng... points) { Collections.addAll(this.points, points); return this; }
     public PolygonOptions addAll(Iterable<LatLng> points) { for (LatLng p : points) this.points.add(p); return this; }
     public PolygonOptions strokeColor(int color) { this.strokeColor = color; return this; }
-    public PolygonOptions strokeWidth(float width) { this.strokeWidth = width; return this; }
-    public PolygonOptions fillColor(int color) { this.fillColor = color; return this; }
-    public PolygonOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
+    public PolygonOptions strokeWidth(float width) { return this; }
+    public PolygonOptions fillColor(int color) { return this; }
+    public PolygonOptions zIndex(float zIndex) { return this; }
 
     public List<LatLng> getPoints() { return Collections.unmodifiableList(points); }
     public int getStrokeColor() { return strokeColor; }
-    public float getStrokeWidth() { return strokeWidth; }
-    public int getFillColor() { return fillColor; }
-    public float getZIndex() { return zIndex; }
 }

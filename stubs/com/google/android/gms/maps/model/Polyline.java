@@ -7,31 +7,18 @@ import java.util.List;
 public final class Polyline {
     private final List<Polyline> owner;
     private final List<LatLng> points;
-    private final int color;
-    private final float width;
-    private final float zIndex;
-    private boolean removed;
 
     /** Called by GoogleMap.addPolyline: copies the options and joins the map's live list. */
     public Polyline(PolylineOptions options, List<Polyline> owner) {
         this.owner = owner;
         this.points = new ArrayList<>(options.getPoints());
-        this.color = options.getColor();
-        this.width = options.getWidth();
-        this.zIndex = options.getZIndex();
         owner.add(this);
     }
 
     /** A copy of the line's points, in the order they were added. */
     public List<LatLng> getPoints() { return new ArrayList<>(points); }
-    public int getColor() { return color; }
-    public float getWidth() { return width; }
-    public float getZIndex() { return zIndex; }
 
     public void remove() {
-        removed = true;
         owner.remove(this);
     }
-
-    public boolean isRemoved() { return removed; }
 }
