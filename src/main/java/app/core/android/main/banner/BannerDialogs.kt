@@ -69,7 +69,7 @@ object BannerDialogs {
     fun getBrandName(make: String?): String = make.orEmpty().lowercase().replaceFirstChar { it.titlecase() }
 
     fun showMessage(context: Context, title: String?, message: String) {
-        AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
+        createDialog(context, title, message, context.getString(android.R.string.ok), null).show()
     }
 
     /** A coloured strip at the top of the screen; a tap or a few seconds take it away. */

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.android.main.common.setShown
 import app.core.android.main.presentation.base.SearchResultListener
 import app.core.android.main.util.UnitSettings
-import app.units.measure.model.UnitPreferences
 import com.fca.myconnect.nafta.R
 import com.zaldetra.global.myuconnect.model.PlaceResultDistance
 import com.zaldetra.global.myuconnect.utils.StringUtils
@@ -25,16 +24,10 @@ class SearchResultsFragment : Fragment(R.layout.fragment_search_list) {
         val listener = requireActivity() as SearchResultListener
         showRows(view, results.size, StringUtils.getStringfromJson("search_no_results")) { row, index ->
             val result = results[index]
-            row.bind(result.placesSearchResult.name, result.placesSearchResult.formattedAddress, result.distanceMeters?.let(::distanceText))
+            row.bind(result.placesSearchResult.name, result.placesSearchResult.formattedAddress, result.distanceMeters?.let { UnitSettings.distanceText(it.toDouble()) })
             row.itemView.setOnClickListener { listener.onSearchResultClick(result, index) }
             row.select.setOnClickListener { listener.onSearchResultSelected(result, index) }
         }
-    }
-
-    private fun distanceText(meters: Long) = if (UnitSettings.unitSystem() == UnitPreferences.Measurement.System.METRIC) {
-        String.format("%.1f km", meters / 1000.0)
-    } else {
-        String.format("%.1f mi", meters / 1609.344)
     }
 
     companion object {

@@ -50,16 +50,19 @@ object GeoUtils {
 
     fun maxPerimeter(key: String) = configDouble(key)
 
-    fun bitmapDescriptorFromDrawable(drawable: Drawable?): BitmapDescriptor {
-        val width = drawable?.intrinsicWidth?.takeIf { it > 0 } ?: 1
-        val height = drawable?.intrinsicHeight?.takeIf { it > 0 } ?: 1
+    /** [drawable] drawn at [scale] times its own size (an empty pixel when there is none). */
+    fun bitmapOf(drawable: Drawable?, scale: Int = 1): Bitmap {
+        val width = (drawable?.intrinsicWidth?.takeIf { it > 0 } ?: 1) * scale
+        val height = (drawable?.intrinsicHeight?.takeIf { it > 0 } ?: 1) * scale
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         drawable?.apply {
             setBounds(0, 0, width, height)
             draw(Canvas(bitmap))
         }
-        return BitmapDescriptorFactory.fromBitmap(bitmap)
+        return bitmap
     }
+
+    fun bitmapDescriptorFromDrawable(drawable: Drawable?): BitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmapOf(drawable))
 
     fun bitmapDescriptorFromDrawable(drawableRes: Int, context: Context) = bitmapDescriptorFromVector(drawableRes, context)
 

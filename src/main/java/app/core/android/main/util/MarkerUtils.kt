@@ -17,14 +17,11 @@ import com.google.android.gms.maps.model.Polygon
 import com.google.android.gms.maps.model.PolygonOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
-import app.units.measure.model.UnitPreferences
 import kotlin.math.abs
 import kotlin.math.cos
 
 /** Draws the geofence shapes on the map and measures them (metres, square metres). */
 object MarkerUtils {
-    private const val METERS_PER_MILE = 1609.344
-
     /** The circle through [edge] around [center]; drawn lighter while [dragging]. */
     fun createCircle(map: GoogleMap, center: Marker?, edge: Marker?, context: Context, dragging: Boolean = false): Circle? {
         if (center == null || edge == null) return null
@@ -65,13 +62,8 @@ object MarkerUtils {
     /** The radius label drawn on the map: the distance in the user's unit system. */
     fun createRadiusLabel(inflater: LayoutInflater, meters: Double): Bitmap {
         val context = inflater.context
-        val text = if (UnitSettings.unitSystem() == UnitPreferences.Measurement.System.METRIC) {
-            String.format("%.1f km", meters / 1000)
-        } else {
-            String.format("%.2f mi", meters / METERS_PER_MILE)
-        }
         val label = TextView(context).apply {
-            this.text = text
+            text = UnitSettings.distanceText(meters)
             setTextColor(ContextCompat.getColor(context, R.color.white))
             setBackgroundColor(ContextCompat.getColor(context, R.color.geofence_stroke))
             setPadding(12, 6, 12, 6)

@@ -2,7 +2,6 @@ package app.core.android.main.util
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.core.content.ContextCompat
 import com.fca.myconnect.nafta.R
 import com.zaldetra.global.myuconnect.application.FcaApplication
@@ -17,11 +16,5 @@ fun loadVehicleImage(
     onLoaded: (Bitmap) -> Unit
 ) {
     val drawable = ContextCompat.getDrawable(context, R.drawable.ic_vehicle) ?: return
-    val scale = if (large) 2 else 1
-    val bitmap = Bitmap.createBitmap(
-        drawable.intrinsicWidth.coerceAtLeast(1) * scale, drawable.intrinsicHeight.coerceAtLeast(1) * scale, Bitmap.Config.ARGB_8888
-    )
-    drawable.setBounds(0, 0, bitmap.width, bitmap.height)
-    drawable.draw(Canvas(bitmap))
-    onLoaded(bitmap)
+    onLoaded(GeoUtils.bitmapOf(drawable, if (large) 2 else 1))
 }

@@ -1,6 +1,5 @@
 package com.zaldetra.global.myuconnect.databinding
 
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.viewbinding.ViewBinding
@@ -16,10 +15,6 @@ class CallButtonBinding private constructor(
     override fun getRoot(): FrameLayout = rootView
 
     companion object {
-        @JvmStatic
-        fun inflate(inflater: LayoutInflater): CallButtonBinding =
-            bind(inflater.inflate(R.layout.call_button, null, false))
-
         @JvmStatic
         fun bind(root: View): CallButtonBinding = CallButtonBinding(
             root as FrameLayout,

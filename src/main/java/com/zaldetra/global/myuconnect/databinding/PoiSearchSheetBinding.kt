@@ -1,6 +1,5 @@
 package com.zaldetra.global.myuconnect.databinding
 
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -22,10 +21,6 @@ class PoiSearchSheetBinding private constructor(
     override fun getRoot(): LinearLayout = rootView
 
     companion object {
-        @JvmStatic
-        fun inflate(inflater: LayoutInflater): PoiSearchSheetBinding =
-            bind(inflater.inflate(R.layout.poi_search_sheet, null, false))
-
         @JvmStatic
         fun bind(root: View): PoiSearchSheetBinding = PoiSearchSheetBinding(
             root as LinearLayout,

@@ -1,6 +1,5 @@
 package com.zaldetra.global.myuconnect.databinding
 
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -21,10 +20,6 @@ class RowInfoGenericLayoutBinding private constructor(
     override fun getRoot(): ConstraintLayout = rootView
 
     companion object {
-        @JvmStatic
-        fun inflate(inflater: LayoutInflater): RowInfoGenericLayoutBinding =
-            bind(inflater.inflate(R.layout.row_info_generic_layout, null, false))
-
         @JvmStatic
         fun bind(root: View): RowInfoGenericLayoutBinding = RowInfoGenericLayoutBinding(
             root as ConstraintLayout,

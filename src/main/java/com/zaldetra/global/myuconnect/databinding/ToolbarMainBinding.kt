@@ -1,6 +1,5 @@
 package com.zaldetra.global.myuconnect.databinding
 
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
@@ -24,10 +23,6 @@ class ToolbarMainBinding private constructor(
     override fun getRoot(): Toolbar = rootView
 
     companion object {
-        @JvmStatic
-        fun inflate(inflater: LayoutInflater): ToolbarMainBinding =
-            bind(inflater.inflate(R.layout.toolbar_main, null, false))
-
         @JvmStatic
         fun bind(root: View): ToolbarMainBinding = ToolbarMainBinding(
             root as Toolbar,

@@ -22,6 +22,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.xtn.seapsdk.DSADF
+import com.zaldetra.global.myuconnect.TestSupport
 import com.zaldetra.global.myuconnect.receiver.DealerLinkReceiver
 import com.zaldetra.global.myuconnect.stub.BackendServer
 import org.junit.Test
@@ -47,7 +48,7 @@ class ScreenLauncher {
     @Test
     fun launch() {
         val input = gson.fromJson(File(System.getProperty("launch")).readText(), JsonObject::class.java)
-        val server = BackendServer.startShared(BACKEND_PORT)
+        val server = BackendServer.startShared(TestSupport.BACKEND_PORT)
         try {
             prepare(input)
             val intent = intentOf(input)
@@ -58,7 +59,7 @@ class ScreenLauncher {
                     Activity::class.java.isAssignableFrom(type) -> runScreen(type.asSubclass(Activity::class.java), intent, input)
                     type == DealerLinkReceiver::class.java -> {
                         DealerLinkReceiver().onReceive(app, intent)
-                        waitFor { server.dealerLinks().isNotEmpty() }
+                        TestSupport.waitFor { server.dealerLinks().isNotEmpty() }
                     }
                     else -> Robolectric.buildService(type.asSubclass(android.app.Service::class.java), intent).create().startCommand(0, 1)
                 }
@@ -151,15 +152,4 @@ class ScreenLauncher {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            idle()
-            Thread.sleep(20)
-        }
-    }
-
-    companion object {
-        const val BACKEND_PORT = 18089
-    }
 }
