@@ -57,6 +57,7 @@ class BoundaryMapActivityV2Test {
         shadowOf(Looper.getMainLooper()).idle()
         val canvas = BoundaryMapActivityV2.bindingOf(activity).freehandCanvas
         assertEquals(View.VISIBLE, canvas.visibility)
+        assertEquals(View.GONE, BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave.visibility)
         points.forEachIndexed { i, (x, y) ->
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.size - 1 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
             canvas.dispatchTouchEvent(MotionEvent.obtain(0, i * 10L, action, x, y, 0))
@@ -75,9 +76,11 @@ class BoundaryMapActivityV2Test {
         val centre = BoundaryMapActivityV2.centerMarkerOf(activity)!!
         val drag = map.onMarkerDragListener
         drag.onMarkerDragStart(centre)
+        assertEquals(View.GONE, BoundaryMapActivityV2.bindingOf(activity).boundaryCircleBtn.visibility)
         centre.position = LatLng(42.72, -83.25)
         drag.onMarkerDrag(centre)
         drag.onMarkerDragEnd(centre)
+        assertEquals(View.VISIBLE, BoundaryMapActivityV2.bindingOf(activity).boundaryCircleBtn.visibility)
         assertEquals(LatLng(42.72, -83.25), map.circles.single().center)
         assertEquals(1000.0, map.circles.single().radius, 5.0)
 
@@ -107,6 +110,7 @@ class BoundaryMapActivityV2Test {
         assertEquals(4, vertices.size)
         assertEquals(View.GONE, BoundaryMapActivityV2.bindingOf(activity).freehandCanvas.visibility)
         assertEquals(View.VISIBLE, BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave.visibility)
+        assertEquals(View.VISIBLE, BoundaryMapActivityV2.bindingOf(activity).centerCarButton.visibility)
         assertEquals(4, googleMapOf(activity).polygons.single().points.size)
 
         BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave.performClick()
@@ -122,6 +126,9 @@ class BoundaryMapActivityV2Test {
         assertEquals(View.GONE, BoundaryMapActivityV2.bindingOf(large).toolbar.toolbarSave.visibility)
         assertEquals(1, banners(large).size)
         assertEquals(ContextCompat.getColor(large, R.color.geofence_oversized), googleMapOf(large).polygons.single().strokeColor)
+        BoundaryMapActivityV2.bindingOf(large).boundaryCircleBtn.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals(View.GONE, BoundaryMapActivityV2.bindingOf(large).toolbar.toolbarSave.visibility)
 
         Firebase.remoteConfig.set(key, 1e7)
         val crossing = open(newShape)

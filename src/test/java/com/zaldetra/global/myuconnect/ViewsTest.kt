@@ -70,6 +70,10 @@ class ViewsTest {
         (view.text as Spanned).let { it.getSpans(0, it.length, ToggleSpan::class.java).single() }.onClick(view)
         assertTrue(view.collapsed)
         assertTrue(view.text.endsWith("... more"))
+
+        view.color = ContextCompat.getColor(activity, R.color.white)
+        assertFalse(view.collapsed)
+        assertEquals("$longText less", view.text.toString())
     }
 
     @Test
@@ -85,10 +89,10 @@ class ViewsTest {
         assertEquals("less", restored.lessStr)
     }
 
-    private fun tires(unlinked: Boolean): TiresWidget {
+    private fun tires(unlinked: Boolean, pressure: String? = ""): TiresWidget {
         val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.formatLabels, "false").build()
         val widget = TiresWidget(ContextThemeWrapper(activity, R.style.AppTheme), attrs)
-        widget.updatePressures(arrayListOf(TyrePressure("", ValueUnit("", "psi"))), unlinked, 6)
+        widget.updatePressures(arrayListOf(TyrePressure("", ValueUnit(pressure, "psi"))), unlinked, 6)
         return widget
     }
 
@@ -100,6 +104,7 @@ class ViewsTest {
         assertEquals(View.VISIBLE, widget.findViewById<View>(R.id.widget_pressure_message).visibility)
         assertEquals(View.VISIBLE, widget.findViewById<View>(R.id.widget_pressure_wheel_6).visibility)
         assertEquals(View.GONE, tires(unlinked = false).findViewById<View>(R.id.widget_pressure_message).visibility)
+        assertEquals(View.VISIBLE, tires(unlinked = true, pressure = null).findViewById<View>(R.id.widget_pressure_message).visibility)
     }
 
     @Test

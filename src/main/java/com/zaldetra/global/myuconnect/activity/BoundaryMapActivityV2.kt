@@ -269,13 +269,13 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             binding.boundaryPolygonButton.performClick()
         }
 
-        setControlsVisible(false)
+        setControlsVisible(true)
         bottomSheetOf().state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     override fun onDrawingStarted() {
         bottomSheetOf().state = BottomSheetBehavior.STATE_HIDDEN
-        setControlsVisible(true)
+        setControlsVisible(false)
     }
 
     private fun setControlsVisible(visible: Boolean) {
@@ -678,10 +678,10 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             R.id.boundary_circle_btn -> {
                 if (circleMode != true) {
                     bottomSheetOf().state = BottomSheetBehavior.STATE_HIDDEN
-                    binding.toolbar.toolbarSave.show()
 
                     when (circleMode) {
                         null -> {
+                            binding.toolbar.toolbarSave.show()
                             startCircleMode(null)
                         }
                         else -> {
@@ -926,7 +926,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
         private fun updateSaveButtonVisibility() {
             if (markers.size > minMarkerCount) {
                 binding.toolbar.toolbarSave.hide()
-            } else {
+            } else if (circleMode == true) {
                 binding.toolbar.toolbarSave.show()
             }
         }

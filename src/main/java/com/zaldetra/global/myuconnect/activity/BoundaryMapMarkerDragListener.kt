@@ -19,7 +19,7 @@ class BoundaryMapMarkerDragListener(
         marker?.setIcon(GeoUtils.markerIcon(R.drawable.ic_active_radius_handle, activity))
         ViewUtils.show(BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave)
         BoundaryMapActivityV2.bottomSheetOf(activity).state = BottomSheetBehavior.STATE_HIDDEN
-        BoundaryMapActivityV2.setControlsVisibleOf(activity, true)
+        BoundaryMapActivityV2.setControlsVisibleOf(activity, false)
     }
 
     override fun onMarkerDrag(marker: Marker?) {
@@ -30,6 +30,6 @@ class BoundaryMapMarkerDragListener(
         marker?.setIcon(GeoUtils.markerIcon(R.drawable.ic_inactive_radius_handle, activity))
         BoundaryMapActivityV2.drawPolygonOf(activity, false)
         BoundaryMapActivityV2.bottomSheetOf(activity).state = BottomSheetBehavior.STATE_EXPANDED
-        BoundaryMapActivityV2.setControlsVisibleOf(activity, false)
+        BoundaryMapActivityV2.setControlsVisibleOf(activity, true)
     }
 }

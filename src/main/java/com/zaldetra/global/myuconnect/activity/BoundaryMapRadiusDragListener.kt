@@ -44,7 +44,7 @@ class BoundaryMapRadiusDragListener(
         }
         BoundaryMapActivityV2.bottomSheetOf(activity).state = BottomSheetBehavior.STATE_HIDDEN
         ViewUtils.show(BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave)
-        BoundaryMapActivityV2.setControlsVisibleOf(activity, true)
+        BoundaryMapActivityV2.setControlsVisibleOf(activity, false)
     }
 
     /**
@@ -205,6 +205,6 @@ class BoundaryMapRadiusDragListener(
         )
         ViewUtils.hide(BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave)
         BoundaryMapActivityV2.bottomSheetOf(activity).state = BottomSheetBehavior.STATE_EXPANDED
-        BoundaryMapActivityV2.setControlsVisibleOf(activity, false)
+        BoundaryMapActivityV2.setControlsVisibleOf(activity, true)
     }
 }

@@ -197,6 +197,7 @@ class DashboardOrganizerActivity : BaseActivity() {
                 trackClick(TrackedClickType.DASHBOARD_EDIT_DEFAULT_CLICK)
                 cardAdapter.cards = defaultOrganizerObj.cards.toList()
                 cardAdapter.notifyDataSetChanged()
+                updateDefaultButton()
                 updateSaveButton()
             }
             v.dismissKeyboard()

@@ -47,6 +47,7 @@ class NotificationHistoryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         if (userSession().vin == DSADF.dsadg("", "") || userSession().isExpired()) {
             SessionHelper.redirectToLogin(this)
+            return
         }
         setContentView(R.layout.activity_notifications_history)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)

@@ -20,6 +20,9 @@ class SortedDistanceMatrixCallback(private val activity: BoundaryMapActivity, pr
         // stop loading state
         activity.hideLoading()
         AppLogger.logError(err)
+        // show results with no distance
+        val sortedList = PlaceResultDistance.combineList(response.results.toList(), null)
+        activity.runOnUiThread { showTopPlaces(sortedList, activity) }
     }
 
     override fun onResult(result: DistanceMatrix?) {

@@ -42,7 +42,7 @@ class VehiclesHealthDescriptionActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         viewBinding = ActivityVehicleInfoDescriptionBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
-        val toolbarView = findViewById<Toolbar?>(R.id.toolbar_vh_description)
+        toolbar = findViewById(R.id.toolbar_vh_description)
         val extras = intent.extras
         if (extras != null) {
             val healthItem = extras.getSerializable(DSADF.dsadg("", "")) as HealthItem
@@ -121,7 +121,7 @@ class VehiclesHealthDescriptionActivity : BaseActivity() {
         }
         setupToolbar()
 
-        toolbarView?.setBackgroundColor(
+        toolbar?.setBackgroundColor(
             getColorCompat(
                 this,
                 R.color.black_31
@@ -168,8 +168,8 @@ class VehiclesHealthDescriptionActivity : BaseActivity() {
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun finish() {
+        super.finish()
         overridePendingTransition(R.anim.no_animation, R.anim.slide_out_down)
     }
 

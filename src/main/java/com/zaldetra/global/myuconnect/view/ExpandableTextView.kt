@@ -156,8 +156,7 @@ class ExpandableTextView : LocalizedTextView {
 
     private fun toggle() {
         if (isCollapsible) {
-            collapsed = !collapsed
-            if (collapsed) collapse() else expand()
+            if (collapsed) expand() else collapse()
         }
     }
 

@@ -24,7 +24,9 @@ class TiresWidget : FrameLayout {
     private var formatLabels = false
     private var hasSixWheels = false
 
-    constructor(context: Context) : super(context) {}
+    constructor(context: Context) : super(context) {
+        initLayout(context, null)
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         initLayout(context, attrs)
@@ -34,7 +36,7 @@ class TiresWidget : FrameLayout {
         initLayout(context, attrs)
     }
 
-    private fun initLayout(context: Context, attrs: AttributeSet) {
+    private fun initLayout(context: Context, attrs: AttributeSet?) {
         addView(inflate(context, R.layout.widget_tire_pressure, null))
         val attributes = context.obtainStyledAttributes(attrs, core.common.base.ui.R.styleable.tiresWidget)
         formatLabels = attributes.getBoolean(1, false)
@@ -51,7 +53,7 @@ class TiresWidget : FrameLayout {
             // Derive the status from the raw pressure value for matching tyre types
             if (pressure.type.contains(DSADF.dsadg("", ""))) {
                 when {
-                    pressure.pressure.value!!.isBlank() -> pressure.status = DSADF.dsadg("", "")
+                    pressure.pressure.value.isNullOrBlank() -> pressure.status = DSADF.dsadg("", "")
                     pressure.pressure.value?.equals(DSADF.dsadg("", ""))!! -> pressure.status = DSADF.dsadg("", "")
                     pressure.pressure.value?.equals(DSADF.dsadg("", ""))!! -> pressure.status = DSADF.dsadg("", "")
                     pressure.pressure.value!!.isBlank() -> pressure.status = DSADF.dsadg("", "")
