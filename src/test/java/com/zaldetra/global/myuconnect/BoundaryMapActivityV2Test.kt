@@ -18,7 +18,6 @@ import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.remoteConfig
 import com.xtn.seapsdk.DSADF
 import com.zaldetra.global.myuconnect.activity.BoundaryMapActivityV2
-import com.zaldetra.global.myuconnect.activity.BoundaryMapActivityV2.Companion.googleMapOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,13 +50,13 @@ class BoundaryMapActivityV2Test {
 
     /** Polygon mode through the shape dialog, then a finger drawing through [points] on the canvas. */
     private fun draw(activity: BoundaryMapActivityV2, vararg points: Pair<Float, Float>) {
-        googleMapOf(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(42.68, -83.23), 15f))
-        BoundaryMapActivityV2.bindingOf(activity).boundaryPolygonButton.performClick()
+        activity.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(42.68, -83.23), 15f))
+        activity.binding.boundaryPolygonButton.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val canvas = BoundaryMapActivityV2.bindingOf(activity).freehandCanvas
+        val canvas = activity.binding.freehandCanvas
         assertEquals(View.VISIBLE, canvas.visibility)
-        assertEquals(View.GONE, BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave.visibility)
+        assertEquals(View.GONE, activity.binding.toolbar.toolbarSave.visibility)
         points.forEachIndexed { i, (x, y) ->
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.size - 1 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
             canvas.dispatchTouchEvent(MotionEvent.obtain(0, i * 10L, action, x, y, 0))
@@ -69,22 +68,22 @@ class BoundaryMapActivityV2Test {
     @Test
     fun aSavedCircleOpensInCircleModeAndFollowsItsCentre() {
         val activity = open("""{"shape":"$key","center":{"latitude":42.7,"longitude":-83.2},"radius":2.0}""")
-        val map = googleMapOf(activity)
-        assertTrue(BoundaryMapActivityV2.bindingOf(activity).boundaryCircleBtn.isActivated)
+        val map = activity.googleMap
+        assertTrue(activity.binding.boundaryCircleBtn.isActivated)
         assertEquals(LatLng(42.7, -83.2), map.circles.single().center)
 
-        val centre = BoundaryMapActivityV2.centerMarkerOf(activity)!!
+        val centre = activity.centerMarker!!
         val drag = map.onMarkerDragListener
         drag.onMarkerDragStart(centre)
-        assertEquals(View.GONE, BoundaryMapActivityV2.bindingOf(activity).boundaryCircleBtn.visibility)
+        assertEquals(View.GONE, activity.binding.boundaryCircleBtn.visibility)
         centre.position = LatLng(42.72, -83.25)
         drag.onMarkerDrag(centre)
         drag.onMarkerDragEnd(centre)
-        assertEquals(View.VISIBLE, BoundaryMapActivityV2.bindingOf(activity).boundaryCircleBtn.visibility)
+        assertEquals(View.VISIBLE, activity.binding.boundaryCircleBtn.visibility)
         assertEquals(LatLng(42.72, -83.25), map.circles.single().center)
         assertEquals(1000.0, map.circles.single().radius, 5.0)
 
-        BoundaryMapActivityV2.bindingOf(activity).centerCarButton.performClick()
+        activity.binding.centerCarButton.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(map.circles.isEmpty())
@@ -94,9 +93,9 @@ class BoundaryMapActivityV2Test {
     @Test
     fun aNewCircleIsSaved() {
         val activity = open("""{"radius":1.5}""")
-        BoundaryMapActivityV2.bindingOf(activity).boundaryCircleBtn.performClick()
-        assertEquals(1500.0, googleMapOf(activity).circles.single().radius, 5.0)
-        BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave.performClick()
+        activity.binding.boundaryCircleBtn.performClick()
+        assertEquals(1500.0, activity.googleMap.circles.single().radius, 5.0)
+        activity.binding.toolbar.toolbarSave.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(true, shadowOf(activity).resultIntent.extras!!.get(key))
     }
@@ -106,14 +105,14 @@ class BoundaryMapActivityV2Test {
         Firebase.remoteConfig.set(key, 1e7)
         val activity = open(newShape)
         draw(activity, *square)
-        val vertices = BoundaryMapActivityV2.markersOf(activity)
+        val vertices = activity.markers
         assertEquals(4, vertices.size)
-        assertEquals(View.GONE, BoundaryMapActivityV2.bindingOf(activity).freehandCanvas.visibility)
-        assertEquals(View.VISIBLE, BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave.visibility)
-        assertEquals(View.VISIBLE, BoundaryMapActivityV2.bindingOf(activity).centerCarButton.visibility)
-        assertEquals(4, googleMapOf(activity).polygons.single().points.size)
+        assertEquals(View.GONE, activity.binding.freehandCanvas.visibility)
+        assertEquals(View.VISIBLE, activity.binding.toolbar.toolbarSave.visibility)
+        assertEquals(View.VISIBLE, activity.binding.centerCarButton.visibility)
+        assertEquals(4, activity.googleMap.polygons.single().points.size)
 
-        BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave.performClick()
+        activity.binding.toolbar.toolbarSave.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(false, shadowOf(activity).resultIntent.extras!!.get(key))
     }
@@ -123,18 +122,18 @@ class BoundaryMapActivityV2Test {
         Firebase.remoteConfig.set(key, 1e6)
         val large = open(newShape)
         draw(large, *square)
-        assertEquals(View.GONE, BoundaryMapActivityV2.bindingOf(large).toolbar.toolbarSave.visibility)
+        assertEquals(View.GONE, large.binding.toolbar.toolbarSave.visibility)
         assertEquals(1, banners(large).size)
-        assertEquals(ContextCompat.getColor(large, R.color.geofence_oversized), googleMapOf(large).polygons.single().strokeColor)
-        BoundaryMapActivityV2.bindingOf(large).boundaryCircleBtn.performClick()
+        assertEquals(ContextCompat.getColor(large, R.color.geofence_oversized), large.googleMap.polygons.single().strokeColor)
+        large.binding.boundaryCircleBtn.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        assertEquals(View.GONE, BoundaryMapActivityV2.bindingOf(large).toolbar.toolbarSave.visibility)
+        assertEquals(View.GONE, large.binding.toolbar.toolbarSave.visibility)
 
         Firebase.remoteConfig.set(key, 1e7)
         val crossing = open(newShape)
         draw(crossing, 300f to 500f, 550f to 750f, 800f to 1000f, 800f to 750f, 800f to 500f, 550f to 750f, 300f to 1000f)
-        assertEquals(4, BoundaryMapActivityV2.markersOf(crossing).size)
-        assertEquals(View.GONE, BoundaryMapActivityV2.bindingOf(crossing).toolbar.toolbarSave.visibility)
+        assertEquals(4, crossing.markers.size)
+        assertEquals(View.GONE, crossing.binding.toolbar.toolbarSave.visibility)
         assertTrue(banners(crossing).isEmpty())
     }
 
@@ -142,21 +141,21 @@ class BoundaryMapActivityV2Test {
     fun aDrawingWithTooFewCornersGoesBack() {
         val activity = open(newShape)
         draw(activity, 300f to 500f, 500f to 500f, 800f to 500f)
-        assertTrue(BoundaryMapActivityV2.markersOf(activity).isEmpty())
+        assertTrue(activity.markers.isEmpty())
         assertEquals(1, banners(activity).size)
-        assertFalse(BoundaryMapActivityV2.bindingOf(activity).boundaryPolygonButton.isActivated)
+        assertFalse(activity.binding.boundaryPolygonButton.isActivated)
     }
 
     @Test
     fun theRadiusSnapsToTheStepOfTheUnitSystem() {
         PreferencesHelper.getPreferences().edit().putString(UnitSettings.UNIT_SYSTEM_KEY, "METRIC").commit()
         val metric = open("{}")
-        BoundaryMapActivityV2.setRadiusMetersOf(metric, 1400.0)
+        metric.radiusMeters = 1400.0
         assertEquals(1500.0, metric.snappedRadiusMeters(), 1e-9)
 
         PreferencesHelper.getPreferences().edit().putString(UnitSettings.UNIT_SYSTEM_KEY, "IMPERIAL").commit()
         val imperial = open("{}")
-        BoundaryMapActivityV2.setRadiusMetersOf(imperial, 1400.0)
+        imperial.radiusMeters = 1400.0
         assertEquals(1250.0, imperial.snappedRadiusMeters(), 1e-9)
     }
 }

@@ -60,26 +60,26 @@ import kotlin.jvm.internal.Ref
 
 class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointListener {
 
-    private lateinit var binding: ActivityBoundaryMapV2Binding
+    lateinit var binding: ActivityBoundaryMapV2Binding
 
-    private lateinit var googleMap: GoogleMap
-    private val markers = ArrayList<Marker>()
+    lateinit var googleMap: GoogleMap
+    val markers = ArrayList<Marker>()
     private var mapFragment: SupportMapFragment? = null
 
-    private var polyline: Polyline? = null
-    private var radiusCircle: Circle? = null
+    var polyline: Polyline? = null
+    var radiusCircle: Circle? = null
     private var boundaryPolygon: Polygon? = null
     var selectedMarker: Marker? = null
     private var useDeviceLocation = true
 
     private var freehandPending = true
 
-    private var radiusMeters = 0.0
+    var radiusMeters = 0.0
     var centerLatLng = LatLng(0.0, 0.0)
 
     private var currentLatLng = LatLng(0.0, 0.0)
 
-    private var centerMarker: Marker? = null
+    var centerMarker: Marker? = null
     private var radiusGuideMarker: Marker? = null
     private var radiusHandleMarker: Marker? = null
     var radiusStep = 0
@@ -90,11 +90,9 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
     private var circleMode : Boolean? = null
 
     private val minMarkerCount = 8
-    private val vibratorLazy: Vibrator by lazy { createVibrator(this) }
-    private fun vibratorOf() = vibratorLazy
+    val vibrator: Vibrator by lazy { createVibrator(this) }
 
-    private val bottomSheetLazy: BottomSheetBehavior<FrameLayout> by lazy { findBottomSheet(this) }
-    private fun bottomSheetOf() = bottomSheetLazy
+    val bottomSheetBehavior: BottomSheetBehavior<FrameLayout> by lazy { findBottomSheet(this) }
 
     private var shapeCreated = false
     private var centerIconsDefault = false
@@ -114,11 +112,11 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             centerCarButton.applyContentDescription(resources.getTextArray(R.array.V_DA_038))
         }
 
-        bottomSheetBehavior().isHideable = true
-        bottomSheetBehavior().addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.isHideable = true
+        bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    bottomSheetOf().state = BottomSheetBehavior.STATE_EXPANDED
+                    bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     binding.googleLogo.hide()
@@ -136,16 +134,13 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
     private fun createVibrator(activity: BoundaryMapActivityV2): Vibrator =
         activity.getSystemService(DSADF.dsadg("", "")) as Vibrator
 
-    private val metersPerStepLazy: Double by lazy { computeStepScale() }
-    private val metersPerStep: Double get() = metersPerStepLazy
+    val metersPerStep: Double by lazy { computeStepScale() }
     private fun computeStepScale(): Double =
         if (UnitSettings.unitSystem() == UnitPreferences.Measurement.System.METRIC) 0.5 else 0.25
 
         private fun findBottomSheet(activity: BoundaryMapActivityV2): BottomSheetBehavior<FrameLayout> {
             return BottomSheetBehavior.from(activity.findViewById(R.id.boundary_hint))
         }
-
-        private fun bottomSheetBehavior(): BottomSheetBehavior<FrameLayout> = bottomSheetOf()
 
     private fun onMapReady(map: GoogleMap) {
         val s = intent.getStringExtra(DSADF.dsadg("", ""))
@@ -206,7 +201,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
                     enableMyLocation()
                 }
                 applyMessageText(LocalizedResources.localizedString(DSADF.dsadg("", "")))
-                bottomSheetOf().state = BottomSheetBehavior.STATE_EXPANDED
+                bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
                 cameraPinned = true
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15f))
             }
@@ -219,7 +214,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
         }
     }
 
-    private fun applyRadiusStep(newStep: Int) {
+    fun applyRadiusStep(newStep: Int) {
         if (newStep == 0 || newStep == radiusStep) return
         radiusStep = newStep
         radiusGuideMarker?.remove()
@@ -270,15 +265,15 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
         }
 
         setControlsVisible(true)
-        bottomSheetOf().state = BottomSheetBehavior.STATE_EXPANDED
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     override fun onDrawingStarted() {
-        bottomSheetOf().state = BottomSheetBehavior.STATE_HIDDEN
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         setControlsVisible(false)
     }
 
-    private fun setControlsVisible(visible: Boolean) {
+    fun setControlsVisible(visible: Boolean) {
         with(binding) {
             centerCarButton.setShown(visible)
             centerDeviceBtn.setShown(visible)
@@ -337,7 +332,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             binding.boundaryPolygonButton.isActivated = false
             circleMode = true
             applyMessageText(LocalizedResources.localizedString(DSADF.dsadg("", "")))
-            bottomSheetOf().state = BottomSheetBehavior.STATE_EXPANDED
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
 
             val initialCenter = center ?: googleMap.cameraPosition.target
             currentLatLng = initialCenter
@@ -490,7 +485,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             return Math.rint(x / step) * step
         }
 
-        private fun latitudeDelta(anchor: LatLng, point: LatLng): Double {
+        fun latitudeDelta(anchor: LatLng, point: LatLng): Double {
             return point.latitude - anchor.latitude
         }
 
@@ -552,7 +547,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
                     binding.toolbar.toolbarSave.hide()
                 }
             }
-            bottomSheetOf().state = BottomSheetBehavior.STATE_EXPANDED
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
 
             googleMap.setOnMarkerDragListener(BoundaryMapMarkerDragListener(this))
             googleMap.setOnMarkerClickListener { marker ->
@@ -677,7 +672,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
 
             R.id.boundary_circle_btn -> {
                 if (circleMode != true) {
-                    bottomSheetOf().state = BottomSheetBehavior.STATE_HIDDEN
+                    bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
 
                     when (circleMode) {
                         null -> {
@@ -704,7 +699,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
                     }
 
                     else -> {
-                        bottomSheetOf().state = BottomSheetBehavior.STATE_HIDDEN
+                        bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
                         when (circleMode) {
                             null -> {
                                 startPolygonMode(null)
@@ -722,7 +717,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
     }
 
     private fun applyShapeChoice(whichChoice: String) {
-        bottomSheetOf().state = BottomSheetBehavior.STATE_HIDDEN
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
 
         when (whichChoice) {
             DSADF.dsadg("", "") -> {
@@ -749,7 +744,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
     }
 
     private fun resetToDefaultMode() {
-        bottomSheetOf().state = BottomSheetBehavior.STATE_COLLAPSED
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         clearOverlays()
 
         circleMode = null
@@ -790,7 +785,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             { _, _ ->
                 applyShapeChoice(whichChoice)
             }, { _, _ ->
-                bottomSheetOf().state = BottomSheetBehavior.STATE_EXPANDED
+                bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             }, null, 0, true
         ).show()
     }
@@ -931,7 +926,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             }
         }
 
-        private fun resetCenterIcons() {
+        fun resetCenterIcons() {
             binding.centerCarButton.setImageDrawable(LocalizedResources.localizedDrawable(DSADF.dsadg("", "")))
             binding.centerDeviceBtn.setImageDrawable(LocalizedResources.localizedDrawable(DSADF.dsadg("", "")))
             centerIconsDefault = true
@@ -954,7 +949,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             }
         }
 
-    private fun drawPolygon(update: Boolean = false) {
+    fun drawPolygon(update: Boolean = false) {
         val area = BoundaryDrawer.polygonArea(markers)
         boundaryPolygon = if ((area > GeofenceMapUtils.configDouble(DSADF.dsadg("", ""))) || isPolygonSelfIntersecting()) {
             boundaryPolygon?.remove()
@@ -983,26 +978,4 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
         finish()
     }
 
-    /** The editor's state as its drag listeners reach it. */
-    companion object {
-        fun vibratorOf(activity: BoundaryMapActivityV2) = activity.vibratorOf()
-        fun bindingOf(activity: BoundaryMapActivityV2) = activity.binding
-        fun bottomSheetOf(activity: BoundaryMapActivityV2) = activity.bottomSheetOf()
-        fun setControlsVisibleOf(activity: BoundaryMapActivityV2, visible: Boolean) = activity.setControlsVisible(visible)
-        fun drawPolygonOf(activity: BoundaryMapActivityV2, update: Boolean) = activity.drawPolygon(update)
-        fun centerMarkerOf(activity: BoundaryMapActivityV2) = activity.centerMarker
-        fun setCenterMarkerOf(activity: BoundaryMapActivityV2, marker: Marker?) { activity.centerMarker = marker }
-        fun latitudeDeltaOf(activity: BoundaryMapActivityV2, anchor: LatLng, point: LatLng) = activity.latitudeDelta(anchor, point)
-        fun radiusMetersOf(activity: BoundaryMapActivityV2) = activity.radiusMeters
-        fun setRadiusMetersOf(activity: BoundaryMapActivityV2, meters: Double) { activity.radiusMeters = meters }
-        fun polylineOf(activity: BoundaryMapActivityV2) = activity.polyline
-        fun setPolylineOf(activity: BoundaryMapActivityV2, polyline: Polyline?) { activity.polyline = polyline }
-        fun radiusCircleOf(activity: BoundaryMapActivityV2) = activity.radiusCircle
-        fun setRadiusCircleOf(activity: BoundaryMapActivityV2, circle: Circle?) { activity.radiusCircle = circle }
-        fun markersOf(activity: BoundaryMapActivityV2) = activity.markers
-        fun resetCenterIconsOf(activity: BoundaryMapActivityV2) = activity.resetCenterIcons()
-        fun googleMapOf(activity: BoundaryMapActivityV2) = activity.googleMap
-        fun metersPerStepOf(activity: BoundaryMapActivityV2) = activity.metersPerStep
-        fun applyRadiusStepOf(activity: BoundaryMapActivityV2, step: Int) = activity.applyRadiusStep(step)
-    }
 }

@@ -15,21 +15,21 @@ class BoundaryMapMarkerDragListener(
 ) : GoogleMap.OnMarkerDragListener {
 
     override fun onMarkerDragStart(marker: Marker?) {
-        BoundaryMapActivityV2.vibratorOf(activity).vibrate(50L)
+        activity.vibrator.vibrate(50L)
         marker?.setIcon(GeoUtils.markerIcon(R.drawable.ic_active_radius_handle, activity))
-        ViewUtils.show(BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave)
-        BoundaryMapActivityV2.bottomSheetOf(activity).state = BottomSheetBehavior.STATE_HIDDEN
-        BoundaryMapActivityV2.setControlsVisibleOf(activity, false)
+        ViewUtils.show(activity.binding.toolbar.toolbarSave)
+        activity.bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
+        activity.setControlsVisible(false)
     }
 
     override fun onMarkerDrag(marker: Marker?) {
-        BoundaryMapActivityV2.drawPolygonOf(activity, true)
+        activity.drawPolygon(true)
     }
 
     override fun onMarkerDragEnd(marker: Marker?) {
         marker?.setIcon(GeoUtils.markerIcon(R.drawable.ic_inactive_radius_handle, activity))
-        BoundaryMapActivityV2.drawPolygonOf(activity, false)
-        BoundaryMapActivityV2.bottomSheetOf(activity).state = BottomSheetBehavior.STATE_EXPANDED
-        BoundaryMapActivityV2.setControlsVisibleOf(activity, true)
+        activity.drawPolygon(false)
+        activity.bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+        activity.setControlsVisible(true)
     }
 }

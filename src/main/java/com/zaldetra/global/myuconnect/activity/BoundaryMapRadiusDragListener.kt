@@ -29,22 +29,22 @@ class BoundaryMapRadiusDragListener(
 
     override fun onMarkerDragStart(marker: Marker?) {
         if (marker?.tag == DSADF.dsadg("", "")) {
-            startCenter.element = BoundaryMapActivityV2.centerMarkerOf(activity)!!.position
-            BoundaryMapActivityV2.centerMarkerOf(activity)?.setIcon(GeoUtils.markerIcon(R.drawable.ic_active_circle_handle, activity))
+            startCenter.element = activity.centerMarker!!.position
+            activity.centerMarker?.setIcon(GeoUtils.markerIcon(R.drawable.ic_active_circle_handle, activity))
             radiusMarker.setIcon(GeoUtils.markerIcon(R.drawable.ic_inactive_radius_handle, activity))
             val s = startCenter.element
             radiusMarker.setPosition(
                 LatLng(
-                    s.latitude + BoundaryMapActivityV2.latitudeDeltaOf(activity, s, marker!!.position),
-                    s.longitude + GeoUtils.longitudeDelta(BoundaryMapActivityV2.radiusMetersOf(activity) / 1000, s.latitude)
+                    s.latitude + activity.latitudeDelta(s, marker!!.position),
+                    s.longitude + GeoUtils.longitudeDelta(activity.radiusMeters / 1000, s.latitude)
                 )
             )
         } else if (marker?.tag == DSADF.dsadg("", "")) {
             radiusMarker.setIcon(GeoUtils.markerIcon(R.drawable.ic_active_radius_handle, activity))
         }
-        BoundaryMapActivityV2.bottomSheetOf(activity).state = BottomSheetBehavior.STATE_HIDDEN
-        ViewUtils.show(BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave)
-        BoundaryMapActivityV2.setControlsVisibleOf(activity, false)
+        activity.bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
+        ViewUtils.show(activity.binding.toolbar.toolbarSave)
+        activity.setControlsVisible(false)
     }
 
     /**
@@ -52,38 +52,32 @@ class BoundaryMapRadiusDragListener(
      * dragging the radius handle updates the radius and its label marker.
      */
     override fun onMarkerDrag(marker: Marker?) {
-        BoundaryMapActivityV2.polylineOf(activity)?.remove()
+        activity.polyline?.remove()
         handleMarkerRef.element?.let {
             it.remove()
-            BoundaryMapActivityV2.markersOf(activity).remove(it)
+            activity.markers.remove(it)
         }
         if (marker?.tag == DSADF.dsadg("", "")) {
-            BoundaryMapActivityV2.resetCenterIconsOf(activity)
+            activity.resetCenterIcons()
             val s = startCenter.element
             radiusMarker.setPosition(
                 LatLng(
-                    s.latitude + BoundaryMapActivityV2.latitudeDeltaOf(activity, s, marker!!.position),
-                    marker.position.longitude + GeoUtils.longitudeDelta(BoundaryMapActivityV2.radiusMetersOf(activity) / 1000, s.latitude)
+                    s.latitude + activity.latitudeDelta(s, marker!!.position),
+                    marker.position.longitude + GeoUtils.longitudeDelta(activity.radiusMeters / 1000, s.latitude)
                 )
             )
-            BoundaryMapActivityV2.radiusCircleOf(activity)?.remove()
-            BoundaryMapActivityV2.setRadiusCircleOf(
+            activity.radiusCircle?.remove()
+            activity.radiusCircle = MarkerUtils.drawRadiusCircle(
+                activity.googleMap,
+                activity.centerMarker,
+                radiusMarker,
                 activity,
-                MarkerUtils.drawRadiusCircle(
-                    BoundaryMapActivityV2.googleMapOf(activity),
-                    BoundaryMapActivityV2.centerMarkerOf(activity),
-                    radiusMarker,
-                    activity,
-                    true
-                )
+                true
             )
         } else {
-            BoundaryMapActivityV2.setRadiusMetersOf(
-                activity,
-                GeoUtils.distanceMeters(BoundaryMapActivityV2.centerMarkerOf(activity)?.position, marker!!.position)
-            )
-            targetPosition.element = MarkerUtils.positionBetween(BoundaryMapActivityV2.centerMarkerOf(activity), radiusMarker)
-            handleMarkerRef.element = BoundaryMapActivityV2.googleMapOf(activity).addMarker(
+            activity.radiusMeters = GeoUtils.distanceMeters(activity.centerMarker?.position, marker!!.position)
+            targetPosition.element = MarkerUtils.positionBetween(activity.centerMarker, radiusMarker)
+            handleMarkerRef.element = activity.googleMap.addMarker(
                 MarkerOptions()
                     .position(targetPosition.element)
                     .icon(
@@ -93,118 +87,106 @@ class BoundaryMapRadiusDragListener(
                     )
                     .anchor(0.5f, 0.5f)
             )
-            handleMarkerRef.element?.let { BoundaryMapActivityV2.markersOf(activity).add(it) }
+            handleMarkerRef.element?.let { activity.markers.add(it) }
             val step = kotlin.math.round(
-                BoundaryMapActivityV2.radiusMetersOf(activity) / 1000 / BoundaryMapActivityV2.metersPerStepOf(activity)
+                activity.radiusMeters / 1000 / activity.metersPerStep
             ).toInt()
-            BoundaryMapActivityV2.applyRadiusStepOf(activity, step)
+            activity.applyRadiusStep(step)
         }
-        BoundaryMapActivityV2.setPolylineOf(
-            activity,
-            MarkerUtils.drawConnector(
-                BoundaryMapActivityV2.googleMapOf(activity),
-                BoundaryMapActivityV2.centerMarkerOf(activity),
-                radiusMarker,
-                activity
-            )
+        activity.polyline = MarkerUtils.drawConnector(
+            activity.googleMap,
+            activity.centerMarker,
+            radiusMarker,
+            activity
         )
     }
 
     override fun onMarkerDragEnd(marker: Marker?) {
-        BoundaryMapActivityV2.polylineOf(activity)?.remove()
-        BoundaryMapActivityV2.radiusCircleOf(activity)?.remove()
+        activity.polyline?.remove()
+        activity.radiusCircle?.remove()
         if (marker?.tag == DSADF.dsadg("", "")) {
-            BoundaryMapActivityV2.setCenterMarkerOf(activity, marker)
-            BoundaryMapActivityV2.setRadiusMetersOf(
-                activity,
-                GeoUtils.distanceMeters(BoundaryMapActivityV2.centerMarkerOf(activity)?.position, radiusMarker.position)
-            )
+            activity.centerMarker = marker
+            activity.radiusMeters = GeoUtils.distanceMeters(activity.centerMarker?.position, radiusMarker.position)
         } else {
             when {
-                BoundaryMapActivityV2.radiusMetersOf(activity) < GeoUtils.configDouble(DSADF.dsadg("", "")) * 1000 -> {
+                activity.radiusMeters < GeoUtils.configDouble(DSADF.dsadg("", "")) * 1000 -> {
                     BannerDialogs.showBanner(activity.supportFragmentManager, BannerType.ALERT, GeoUtils.alertMessage(), null)
                     lastPosition.element = LatLng(
-                        BoundaryMapActivityV2.centerMarkerOf(activity)?.position?.latitude ?: 0.0,
-                        (BoundaryMapActivityV2.centerMarkerOf(activity)?.position?.longitude ?: 0.0) +
+                        activity.centerMarker?.position?.latitude ?: 0.0,
+                        (activity.centerMarker?.position?.longitude ?: 0.0) +
                             GeoUtils.longitudeDelta(
                                 GeoUtils.configDouble(DSADF.dsadg("", "")),
                                 startCenter.element.latitude
                             )
                     )
                     radiusMarker.setPosition(lastPosition.element)
-                    BoundaryMapActivityV2.setRadiusMetersOf(activity, GeoUtils.configDouble(DSADF.dsadg("", "")) * 1000)
+                    activity.radiusMeters = GeoUtils.configDouble(DSADF.dsadg("", "")) * 1000
                 }
-                BoundaryMapActivityV2.radiusMetersOf(activity) > GeoUtils.configDouble(DSADF.dsadg("", "")) * 1000 -> {
+                activity.radiusMeters > GeoUtils.configDouble(DSADF.dsadg("", "")) * 1000 -> {
                     BannerDialogs.showBanner(activity.supportFragmentManager, BannerType.ERROR, GeoUtils.errorMessage(), null)
                     lastPosition.element = LatLng(
-                        BoundaryMapActivityV2.centerMarkerOf(activity)?.position?.latitude ?: 0.0,
-                        (BoundaryMapActivityV2.centerMarkerOf(activity)?.position?.longitude ?: 0.0) +
+                        activity.centerMarker?.position?.latitude ?: 0.0,
+                        (activity.centerMarker?.position?.longitude ?: 0.0) +
                             GeoUtils.longitudeDelta(
                                 GeoUtils.configDouble(DSADF.dsadg("", "")),
                                 startCenter.element.latitude
                             )
                     )
                     radiusMarker.setPosition(lastPosition.element)
-                    BoundaryMapActivityV2.setRadiusMetersOf(activity, GeoUtils.configDouble(DSADF.dsadg("", "")) * 1000)
+                    activity.radiusMeters = GeoUtils.configDouble(DSADF.dsadg("", "")) * 1000
                 }
             }
             val step = kotlin.math.round(
-                BoundaryMapActivityV2.radiusMetersOf(activity) / 1000 / BoundaryMapActivityV2.metersPerStepOf(activity)
-            ).toInt() * BoundaryMapActivityV2.metersPerStepOf(activity)
+                activity.radiusMeters / 1000 / activity.metersPerStep
+            ).toInt() * activity.metersPerStep
             radiusMarker.setPosition(
                 LatLng(
-                    BoundaryMapActivityV2.centerMarkerOf(activity)?.position?.latitude ?: 0.0,
-                    (BoundaryMapActivityV2.centerMarkerOf(activity)?.position?.longitude ?: 0.0) +
-                        GeoUtils.longitudeDelta(step, BoundaryMapActivityV2.centerMarkerOf(activity)?.position?.latitude ?: 0.0)
+                    activity.centerMarker?.position?.latitude ?: 0.0,
+                    (activity.centerMarker?.position?.longitude ?: 0.0) +
+                        GeoUtils.longitudeDelta(step, activity.centerMarker?.position?.latitude ?: 0.0)
                 )
             )
             activity.centerLatLng = marker!!.position
         }
-        BoundaryMapActivityV2.centerMarkerOf(activity)?.setIcon(GeoUtils.markerIcon(R.drawable.ic_inactive_circle_handle, activity))
+        activity.centerMarker?.setIcon(GeoUtils.markerIcon(R.drawable.ic_inactive_circle_handle, activity))
         radiusMarker.setIcon(GeoUtils.markerIcon(R.drawable.ic_inactive_radius_handle, activity))
-        val s = kotlin.math.round(
-            BoundaryMapActivityV2.radiusMetersOf(activity) / 1000 / BoundaryMapActivityV2.metersPerStepOf(activity)
+        val steps = kotlin.math.round(
+            activity.radiusMeters / 1000 / activity.metersPerStep
         ).toInt()
         lastPosition.element = radiusMarker.position
-        targetPosition.element = MarkerUtils.positionBetween(BoundaryMapActivityV2.centerMarkerOf(activity), radiusMarker)
+        targetPosition.element = MarkerUtils.positionBetween(activity.centerMarker, radiusMarker)
         handleMarkerRef.element?.let {
             it.remove()
-            BoundaryMapActivityV2.markersOf(activity).remove(it)
+            activity.markers.remove(it)
         }
-        handleMarkerRef.element = BoundaryMapActivityV2.googleMapOf(activity).addMarker(
+        handleMarkerRef.element = activity.googleMap.addMarker(
             MarkerOptions()
                 .position(targetPosition.element)
                 .icon(
                     BitmapDescriptorFactory.fromBitmap(
                         MarkerUtils.radiusHandleBitmap(
                             activity.layoutInflater,
-                            s.toDouble() * BoundaryMapActivityV2.metersPerStepOf(activity) * 1000
+                            steps.toDouble() * activity.metersPerStep * 1000
                         )
                     )
                 )
                 .anchor(0.5f, 0.5f)
         )
-        handleMarkerRef.element?.let { BoundaryMapActivityV2.markersOf(activity).add(it) }
-        BoundaryMapActivityV2.setPolylineOf(
-            activity,
-            MarkerUtils.drawConnector(
-                BoundaryMapActivityV2.googleMapOf(activity),
-                BoundaryMapActivityV2.centerMarkerOf(activity),
-                radiusMarker,
-                activity
-            )
+        handleMarkerRef.element?.let { activity.markers.add(it) }
+        activity.polyline = MarkerUtils.drawConnector(
+            activity.googleMap,
+            activity.centerMarker,
+            radiusMarker,
+            activity
         )
-        BoundaryMapActivityV2.setRadiusCircleOf(
-            activity,
-            MarkerUtils.drawRadiusCircle(
-                BoundaryMapActivityV2.googleMapOf(activity),
-                BoundaryMapActivityV2.centerMarkerOf(activity),
-                radiusMarker,
-                activity
-            )
+        activity.radiusCircle = MarkerUtils.drawRadiusCircle(
+            activity.googleMap,
+            activity.centerMarker,
+            radiusMarker,
+            activity
         )
-        ViewUtils.hide(BoundaryMapActivityV2.bindingOf(activity).toolbar.toolbarSave)
-        BoundaryMapActivityV2.bottomSheetOf(activity).state = BottomSheetBehavior.STATE_EXPANDED
-        BoundaryMapActivityV2.setControlsVisibleOf(activity, true)
+        ViewUtils.hide(activity.binding.toolbar.toolbarSave)
+        activity.bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+        activity.setControlsVisible(true)
     }
 }
