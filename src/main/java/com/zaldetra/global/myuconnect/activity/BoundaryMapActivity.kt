@@ -10,7 +10,6 @@ import app.core.android.main.presentation.base.SearchResultListener
 import app.core.android.main.screen.DeleteVertexDialog
 import app.core.android.main.screen.SearchFragment
 import app.core.android.main.screen.SearchResultsFragment
-import app.core.android.main.state.UserSession
 import app.core.android.main.ui.ActionDialog
 import app.core.android.main.util.AppLogger
 import app.core.android.main.util.AppPermissions
@@ -91,7 +90,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
 
     // State variables for geofence editing.
     var scaleStep: Int = 0
-    private var polygonMode = true // true while the circle shape is being edited.
+    private var circleMode = true // true while the circle shape is being edited.
 
     lateinit var vibrator: Vibrator // On moving markers.
 
@@ -138,7 +137,6 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
     val gridStep: Double by lazy {
         if (UnitSettings.unitSystem() == UnitPreferences.Measurement.System.METRIC) 0.5 else 0.25
     }
-    val theGridStep get() = gridStep
 
     // Handle Bottom Sheet behaviour.
     private val sheetBehavior: BottomSheetBehavior<LinearLayout> by lazy {
@@ -359,11 +357,10 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
     // Round a value to the nearest multiple of step.
     fun roundToStep(value: Double, step: Double): Double = Math.rint(value / step) * step
     fun latitudeDelta(center: LatLng, target: LatLng) = target.latitude - center.latitude
-    fun getLatitudeDelta(center: LatLng, target: LatLng) = latitudeDelta(center, target)
 
     // Draw a polygon shape by creating markers then add them to new polygon.
-    fun drawPolygon(newPolygon: LatLng? = null) {
-        if (newPolygon != null) {
+    fun drawPolygon(center: LatLng? = null) {
+        if (center != null) {
             // Delete old markers.
             vertexMarkers.forEach { it.remove() }
             vertexMarkers.clear() // Remove all old markers.
@@ -388,10 +385,10 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
                 resetCenterButtons()
             }
             polygonCenter = MarkerUtils.centroid(this.vertexMarkers)
-            targetCenter = newPolygon ?: getVehicleLocation()
+            targetCenter = center ?: getVehicleLocation()
             resetCenterButtons() // Reset Fab icon.
             this.geofenceLoaded = true
-            this.polygonMode = true
+            this.circleMode = true
             this.centerPending = true
             binding.boundaryPolygonBtn?.setImageDrawable(
                 resources.getDrawable(
@@ -408,11 +405,11 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
             this.toggleFabLayout()
             this.markersChanged = false
         } else {
-            polygonCenter = newPolygon ?: targetCenter
+            polygonCenter = center ?: targetCenter
             createSquareVertices(this.map, polygonCenter)
             this.updateCenterButtons(followVehicle)
             this.markersChanged = false
-            if (newPolygon == null) {
+            if (center == null) {
                 val pinCenterMarker = map.addMarker(
                     MarkerOptions().apply {
                         position(targetCenter)
@@ -424,7 +421,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
             }
         }
 
-        if (newPolygon == null) {
+        if (center == null) {
             // Add the pin marker.
             pinMarker =
                 map.addMarker(
@@ -529,17 +526,12 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
 
     private fun clearMap() {
         this.map.clear() // Pin marker removed in clear.
-        if (!this.polygonMode) {
+        if (!this.circleMode) {
             this.vertexMarkers.clear()
         }
     }
 
-    fun refreshVertexIconsNow() = refreshVertexIcons()
-    fun redrawPolygonWithFlag(saved: Boolean) = setPolygonStyle(saved)
-    fun updateCenterIcons() = resetCenterButtons()
-    fun showSearchResultNow(searchResult: PlaceResultDistance) = showSearchResult(searchResult)
-
-    private fun refreshVertexIcons() {
+    fun refreshVertexIcons() {
         for (i in 0 until this.vertexMarkers.size) {
             this.vertexMarkers[i].tag = (i + 1).toString()
             val iconBitmap =
@@ -567,7 +559,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
             R.id.undo_fab -> undoLastAction()
             R.id.help_fab -> {
                 val intent = Intent(this, HelpActivity::class.java)
-                intent.putExtra(DSADF.dsadg("", ""), polygonMode)
+                intent.putExtra(DSADF.dsadg("", ""), circleMode)
                 startActivity(intent)
             }
             R.id.reset_fab -> showResetDialog()
@@ -581,7 +573,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
             followVehicle = true
             targetCenter = getVehicleLocation()
             centerPending = false
-            if (polygonMode) {
+            if (circleMode) {
                 // Redraw map center Car.
                 this.map.clear()
                 drawCircle(null)
@@ -601,7 +593,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
             targetCenter = resolveDeviceLocation()
             followVehicle = false
             centerPending = false
-            if (polygonMode) {
+            if (circleMode) {
                 this.map.clear()
                 drawCircle(null)
             } else {
@@ -616,9 +608,9 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
     }
 
     // Swap between Polygon and Circle.
-    private fun consumeOnMuteClick() {
+    private fun switchShape() {
         // Currently editing a circle: switch to polygon.
-        if (polygonMode) {
+        if (circleMode) {
             binding.boundaryPolygonBtn.setImageDrawable(
                 resources.getDrawable(
                     R.drawable.polygon_boundary_active,
@@ -701,9 +693,8 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
     }
 
     fun getVehicleLocation(): LatLng {
-        val parsing = searchRepository.dataStore().sessionState()
-            .value as UserSession?
-        val vehicleResponse: VehicleResponse? = parsing?.vehicle()
+        val session = searchRepository.dataStore().sessionState().value
+        val vehicleResponse: VehicleResponse? = session?.vehicle()
         val location: LastLocationResponse? = vehicleResponse?.location
         if (location == null) {
             if (followVehicle) {
@@ -727,14 +718,14 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
         boundFabPoly.clone(this, R.layout.polygon_bound_fab_layout)
 
         // In circle mode switch to the polygon layout, otherwise back to the round one.
-        if (polygonMode) {
+        if (circleMode) {
             TransitionManager.beginDelayedTransition(bounds)
             boundFabPoly.applyTo(bounds)
-            polygonMode = false
+            circleMode = false
         } else {
             TransitionManager.beginDelayedTransition(bounds)
             boundFabRound.applyTo(bounds)
-            polygonMode = true
+            circleMode = true
         }
         updateSearchVisibility()
     }
@@ -745,7 +736,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
 
     private fun resetGeofence() {
         this.clearMap()
-        if (!polygonMode) {
+        if (!circleMode) {
             binding.flyingPin.hide()
             map.setOnCameraMoveListener(null)
             setAddMarkerEnabled(true)
@@ -895,7 +886,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
     // Clear the drawn geofence and redraw the selected type.
     private fun showResetDialog() {
         fun consumePositiveReset(alertDialog: DialogInterface, id: Int) {
-            if (!polygonMode) {
+            if (!circleMode) {
                 this.binding.flyingPin.show()
                 markersChanged = false
             }
@@ -917,8 +908,8 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
     }
 
     private fun showSwitchDialog() {
-        fun consumePositiveReset(alertDialog: DialogInterface, id: Int) {
-            this.consumeOnMuteClick()
+        fun consumePositiveSwitch(alertDialog: DialogInterface, id: Int) {
+            this.switchShape()
         }
 
         trackAction(LocalizedResources.localizedString(DSADF.dsadg("", "")))
@@ -928,7 +919,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
             LocalizedResources.localizedString(DSADF.dsadg("", "")),
             LocalizedResources.localizedString(DSADF.dsadg("", "")),
             LocalizedResources.localizedString(DSADF.dsadg("", "")),
-            positiveListener = DialogInterface.OnClickListener(::consumePositiveReset),
+            positiveListener = DialogInterface.OnClickListener(::consumePositiveSwitch),
             negativeListener = DialogInterface.OnClickListener { _, _ -> },
             iconRes = 0,
             cancelable = true
@@ -1021,7 +1012,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
 
     fun returnGeofenceResult() {
         // Build the geofence from the active shape.
-        val geofence = if (polygonMode) {
+        val geofence = if (circleMode) {
             if (circle != null) {
                 val radius = computeSnappedRadius() / 1000
                 undoHistory.circleGeofence(
@@ -1036,11 +1027,11 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
             undoHistory.polygonGeofence(vertexMarkers, distance)
         }
 
-        val stringTest = Gson().toJson(geofence)
+        val geofenceJson = Gson().toJson(geofence)
         val resultIntent =
             Intent().apply {
-                putExtra(DSADF.dsadg("", ""), stringTest)
-                putExtra(DSADF.dsadg("", ""), polygonMode)
+                putExtra(DSADF.dsadg("", ""), geofenceJson)
+                putExtra(DSADF.dsadg("", ""), circleMode)
             }
         setResult(RESULT_OK, resultIntent)
         finish()
@@ -1065,7 +1056,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
         }
     }
 
-    private fun resetCenterButtons() {
+    fun resetCenterButtons() {
         val carIcon = LocalizedResources.localizedIcon(DSADF.dsadg("", ""))
 
         binding.centerCarButton.setImageDrawable(carIcon)
@@ -1346,7 +1337,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
             if (searchResult.placesSearchResult.placeId ==
                 it.tag.toString().split(*charArrayOf())[1]
             ) {
-                if (polygonMode) this.drawCircle(it.position)
+                if (circleMode) this.drawCircle(it.position)
                 else this.drawPolygon(it.position)
             } else {
                 it.remove()

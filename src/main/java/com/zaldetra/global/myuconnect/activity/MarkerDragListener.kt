@@ -39,7 +39,7 @@ class MarkerDragListener(
                 radiusHandle!!.setIcon(radiusIcon)
                 radiusHandle!!.position =
                     LatLng(
-                        startPos.element.latitude + getLatitudeDelta(startPos.element, marker.position),
+                        startPos.element.latitude + latitudeDelta(startPos.element, marker.position),
                         startPos.element.longitude + longitudeOffset(distanceMeters / 1000.0, startPos.element.latitude)
                     )
             }
@@ -60,10 +60,10 @@ class MarkerDragListener(
 
             if (marker.tag == DSADF.dsadg("", "")) {
                 // move Circle-marker
-                updateCenterIcons()
+                resetCenterButtons()
                 radiusHandle!!.position =
                     LatLng(
-                        startPos.element.latitude + getLatitudeDelta(startPos.element, marker.position),
+                        startPos.element.latitude + latitudeDelta(startPos.element, marker.position),
                         marker.position.longitude + longitudeOffset(distanceMeters / 1000.0, startPos.element.latitude)
                     )
 
@@ -97,7 +97,7 @@ class MarkerDragListener(
                     )
                 vertexMarkers.add(vertexMarker.element)
 
-                val newDivision = rint(distanceMeters / 1000.0 / theGridStep).toInt()
+                val newDivision = rint(distanceMeters / 1000.0 / gridStep).toInt()
                 applyGridStep(newDivision)
 
             }
@@ -142,7 +142,7 @@ class MarkerDragListener(
                     LatLng(
                         centerHandle?.position?.latitude ?: 0.0,
                         (centerHandle?.position?.longitude ?: 0.0) + longitudeOffset(
-                            rint(distanceMeters / 1000.0 / theGridStep).toInt() * theGridStep,
+                            rint(distanceMeters / 1000.0 / gridStep).toInt() * gridStep,
                             centerHandle?.position?.latitude ?: 0.0
                         )
                     )
@@ -154,7 +154,7 @@ class MarkerDragListener(
 
             centerHandle?.setIcon(bitmapDescriptorFromResource(R.drawable.ic_inactive_circle_handle, this))
             radiusHandle!!.setIcon(bitmapDescriptorFromResource(R.drawable.ic_inactive_radius_handle, this))
-            val newDivision = rint(distanceMeters / 1000.0 / theGridStep).toInt()
+            val newDivision = rint(distanceMeters / 1000.0 / gridStep).toInt()
 
             snapPos.element = radiusHandle!!.position
 
@@ -167,7 +167,7 @@ class MarkerDragListener(
                 .addMarker(
                     MarkerOptions()
                         .position(lastPos.element)
-                        .icon(BitmapDescriptorFactory.fromBitmap(radiusLabelBitmap(layoutInflater, newDivision * theGridStep * 1000.0)))
+                        .icon(BitmapDescriptorFactory.fromBitmap(radiusLabelBitmap(layoutInflater, newDivision * gridStep * 1000.0)))
                         .anchor(0.5f, 0.5f)
                 )
             vertexMarkers.add(vertexMarker.element)

@@ -13,16 +13,15 @@ class PolygonMarkerDragListener(private val activity: BoundaryMapActivity) : Goo
 
     override fun onMarkerDragStart(marker: Marker?) {
         activity.markersChanged = true
-        val pulse = activity.vibrator
-        pulse.vibrate(50)
+        activity.vibrator.vibrate(50)
         // Swap the dragged vertex to its highlighted icon
-        val label = GeoUtils.vertexIconRes(marker?.tag.toString().split(*charArrayOf()).get(1), true, false)
+        val label = GeoUtils.vertexIconRes(marker?.tag.toString().split(*charArrayOf())[1], true, false)
         marker?.setIcon(GeoUtils.bitmapDescriptor(label, activity))
         val underlying = activity.vertexMarkers.iterator()
         while (underlying.hasNext()) {
             val next = underlying.next()
-            val markerTagAfter = marker?.tag.toString().split(*charArrayOf()).get(1)
-            val nextTagAfter = next.tag.toString().split(*charArrayOf()).get(1)
+            val markerTagAfter = marker?.tag.toString().split(*charArrayOf())[1]
+            val nextTagAfter = next.tag.toString().split(*charArrayOf())[1]
             if (markerTagAfter == nextTagAfter) {
                 activity.defaultPosition = LatLng(next.position.latitude - 0.0005, next.position.longitude)
                 activity.undoHistory.push(next)
@@ -31,14 +30,14 @@ class PolygonMarkerDragListener(private val activity: BoundaryMapActivity) : Goo
     }
 
     override fun onMarkerDrag(marker: Marker?) {
-        activity.redrawPolygonWithFlag(true)
+        activity.setPolygonStyle(true)
     }
 
     override fun onMarkerDragEnd(marker: Marker?) {
-        val label = GeoUtils.vertexIconRes(marker?.tag.toString().split(*charArrayOf()).get(1), false, false)
+        val label = GeoUtils.vertexIconRes(marker?.tag.toString().split(*charArrayOf())[1], false, false)
         marker?.setIcon(GeoUtils.bitmapDescriptor(label, activity))
-        activity.refreshVertexIconsNow()
-        activity.redrawPolygonWithFlag(false)
+        activity.refreshVertexIcons()
+        activity.setPolygonStyle(false)
 
         val polygonArea = MarkerUtils.polygonArea(activity.vertexMarkers)
         if (polygonArea > GeoUtils.configDouble(DSADF.dsadg("", ""))) {

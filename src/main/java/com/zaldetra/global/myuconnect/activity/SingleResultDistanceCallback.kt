@@ -12,13 +12,7 @@ class SingleResultDistanceCallback(private val activity: BoundaryMapActivity, pr
     companion object {
         fun showClosestPlace(activity: BoundaryMapActivity, sortedList: List<PlaceResultDistance>) {
             // Show first place marker
-            activity.showSearchResultNow(sortedList[0])
-            activity.showFragment(PlacesListFragment.newInstance(arrayListOf(sortedList[0]), false), R.id.sheet_fragment_container)
-        }
-
-        fun showClosestPlaceByDistance(activity: BoundaryMapActivity, sortedList: List<PlaceResultDistance>) {
-            // Show first place marker
-            activity.showSearchResultNow(sortedList[0])
+            activity.showSearchResult(sortedList[0])
             activity.showFragment(PlacesListFragment.newInstance(arrayListOf(sortedList[0]), false), R.id.sheet_fragment_container)
         }
     }
@@ -35,7 +29,7 @@ class SingleResultDistanceCallback(private val activity: BoundaryMapActivity, pr
         activity.hideLoading()
         // deal with response here
         val sortedList = PlaceResultDistance.combineList(response.results.toList(), result?.rows?.get(0)?.elements?.toList())
-        activity.runOnUiThread { showClosestPlaceByDistance(activity, sortedList) }
+        activity.runOnUiThread { showClosestPlace(activity, sortedList) }
     }
 
 
