@@ -23,12 +23,10 @@ object GeoUtils {
     const val EARTH_RADIUS_METERS = 6371008.8
     private const val KM_PER_DEGREE_LATITUDE = 111.32
 
-    fun metersToLatitude(km: Double): Double = km / KM_PER_DEGREE_LATITUDE
+    fun distanceToLatitudeOffset(km: Double): Double = km / KM_PER_DEGREE_LATITUDE
 
-    fun metersToLongitude(km: Double, latitude: Double): Double =
+    fun distanceToLongitudeOffset(km: Double, latitude: Double): Double =
         km / (KM_PER_DEGREE_LATITUDE * cos(Math.toRadians(latitude)))
-
-    fun longitudeDelta(km: Double, latitude: Double) = metersToLongitude(km, latitude)
 
     /** Great-circle distance in metres; 0 when either end is missing. */
     fun distanceBetween(from: LatLng?, to: LatLng?): Double {
@@ -40,15 +38,11 @@ object GeoUtils {
         return 2 * EARTH_RADIUS_METERS * asin(sqrt(a))
     }
 
-    fun distanceMeters(from: LatLng?, to: LatLng?) = distanceBetween(from, to)
-
     /** Radius of a new circle, and half the side of a new square, in kilometres. */
     fun defaultRadius(): Double = 1.0
 
     /** A number from the remote configuration; 0 for a key it does not hold. */
     fun configDouble(key: String): Double = Firebase.remoteConfig.getDouble(key)
-
-    fun maxPerimeter(key: String) = configDouble(key)
 
     /** [drawable] drawn at [scale] times its own size (an empty pixel when there is none). */
     fun bitmapOf(drawable: Drawable?, scale: Int = 1): Bitmap {
@@ -69,10 +63,6 @@ object GeoUtils {
     fun bitmapDescriptorFromVector(drawableRes: Int, context: Context): BitmapDescriptor =
         bitmapDescriptorFromDrawable(ContextCompat.getDrawable(context, drawableRes))
 
-    fun bitmapDescriptor(drawableRes: Int, context: Context) = bitmapDescriptorFromVector(drawableRes, context)
-
-    fun markerIcon(drawableRes: Int, context: Context) = bitmapDescriptorFromVector(drawableRes, context)
-
     /** Icon of a polygon vertex (every label looks alike): marked for deletion, dragged, or at rest. */
     @Suppress("UNUSED_PARAMETER")
     fun vertexIconRes(label: String, dragging: Boolean, deleting: Boolean): Int = when {
@@ -86,8 +76,6 @@ object GeoUtils {
     fun errorMessage(): String = StringUtils.getStringfromJson("geofence_too_large")
 
     fun minVerticesMessage(): String = StringUtils.getStringfromJson("geofence_min_vertices")
-
-    fun minimumPointsMessage() = minVerticesMessage()
 
     fun maxVerticesMessage(): String = StringUtils.getStringfromJson("geofence_max_vertices")
 }

@@ -36,9 +36,6 @@ object MarkerUtils {
         )
     }
 
-    fun drawRadiusCircle(map: GoogleMap, center: Marker?, edge: Marker?, context: Context, dragging: Boolean = false) =
-        createCircle(map, center, edge, context, dragging)
-
     fun createRadiusLine(map: GoogleMap, center: Marker?, edge: Marker, context: Context): Polyline? {
         if (center == null) return null
         return map.addPolyline(
@@ -50,14 +47,10 @@ object MarkerUtils {
         )
     }
 
-    fun drawConnector(map: GoogleMap, center: Marker?, edge: Marker, context: Context) = createRadiusLine(map, center, edge, context)
-
     fun midpoint(from: Marker?, to: Marker): LatLng {
         val start = from?.position ?: return to.position
         return LatLng((start.latitude + to.position.latitude) / 2, (start.longitude + to.position.longitude) / 2)
     }
-
-    fun positionBetween(from: Marker?, to: Marker) = midpoint(from, to)
 
     /** The radius label drawn on the map: the distance in the user's unit system. */
     fun createRadiusLabel(inflater: LayoutInflater, meters: Double): Bitmap {
@@ -75,8 +68,6 @@ object MarkerUtils {
         label.draw(Canvas(bitmap))
         return bitmap
     }
-
-    fun radiusHandleBitmap(inflater: LayoutInflater, meters: Double) = createRadiusLabel(inflater, meters)
 
     /** Length of the closed outline through the markers, in metres. */
     fun perimeter(markers: List<Marker>): Double {

@@ -156,7 +156,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
         ghostMarker?.remove()
         ghostMarker = map.addMarker(
             MarkerOptions()
-                .position(LatLng((centerHandle?.position?.latitude ?: 0.0) + GeoUtils.metersToLatitude(step * gridStep),
+                .position(LatLng((centerHandle?.position?.latitude ?: 0.0) + GeoUtils.distanceToLatitudeOffset(step * gridStep),
                     centerHandle?.position?.longitude ?: 0.0))
         )
         ghostMarker?.isVisible = false
@@ -282,7 +282,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
         val radiusPositionRef = Ref.ObjectRef<LatLng>()
         radiusPositionRef.element = LatLng(
             newCircle.latitude,
-            newCircle.longitude + GeoUtils.metersToLongitude(mapRadius, newCircle.latitude)
+            newCircle.longitude + GeoUtils.distanceToLongitudeOffset(mapRadius, newCircle.latitude)
         )
         markerOptions.position(radiusPositionRef.element).anchor(0.5f, 0.5f)
         radiusHandle = map.addMarker(markerOptions)!!
@@ -469,10 +469,10 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
         for (i in 0..3) {
             val vertex =
                 when (i) {
-                    0 -> LatLng(center.latitude, center.longitude + GeoUtils.metersToLongitude(GeoUtils.defaultRadius(), center.latitude))
-                    1 -> LatLng(center.latitude, center.longitude - GeoUtils.metersToLongitude(GeoUtils.defaultRadius(), center.latitude))
-                    2 -> LatLng(center.latitude + GeoUtils.metersToLatitude(GeoUtils.defaultRadius()), center.longitude)
-                    3 -> LatLng(center.latitude - GeoUtils.metersToLatitude(GeoUtils.defaultRadius()), center.longitude)
+                    0 -> LatLng(center.latitude, center.longitude + GeoUtils.distanceToLongitudeOffset(GeoUtils.defaultRadius(), center.latitude))
+                    1 -> LatLng(center.latitude, center.longitude - GeoUtils.distanceToLongitudeOffset(GeoUtils.defaultRadius(), center.latitude))
+                    2 -> LatLng(center.latitude + GeoUtils.distanceToLatitudeOffset(GeoUtils.defaultRadius()), center.longitude)
+                    3 -> LatLng(center.latitude - GeoUtils.distanceToLatitudeOffset(GeoUtils.defaultRadius()), center.longitude)
                     else -> LatLng(0.0, 0.0)
                 }
             val markerOptions = MarkerOptions().position(vertex).zIndex(1.5f)
@@ -809,7 +809,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
     private fun addVertex() {
         if (this.vertexMarkers.size < this.maxVertices) {
             if (MarkerUtils.perimeter(this.vertexMarkers) >
-                GeoUtils.maxPerimeter(DSADF.dsadg("", ""))
+                GeoUtils.configDouble(DSADF.dsadg("", ""))
             ) {
                 BannerDialogs.showBanner(
                     supportFragmentManager, BannerType.ERROR,
@@ -1103,7 +1103,7 @@ class BoundaryMapActivity : BaseActivity(), OnMapReadyCallback, SearchResultList
     // Redraw the polygon and show or hide the save button depending on its perimeter.
     fun setPolygonStyle(saved: Boolean = false) {
         val length: Double = MarkerUtils.perimeter(vertexMarkers)
-        val maxLimit = GeoUtils.maxPerimeter(DSADF.dsadg("", ""))
+        val maxLimit = GeoUtils.configDouble(DSADF.dsadg("", ""))
 
         // Test polygon size length to change color accordingly.
         this.polygon = if (length > maxLimit) {

@@ -222,7 +222,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             MarkerOptions()
                 .position(
                     LatLng(
-                        (centerMarker?.position?.latitude ?: 0.0) + GeofenceMapUtils.metersToLatitude(newStep * metersPerStep),
+                        (centerMarker?.position?.latitude ?: 0.0) + GeofenceMapUtils.distanceToLatitudeOffset(newStep * metersPerStep),
                         centerMarker?.position?.longitude ?: 0.0
                     )
                 )
@@ -385,7 +385,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             /* region create radius handle */
             val handleLatLng = LatLng(
                 radiusHandleLocation.latitude,
-                radiusHandleLocation.longitude + GeofenceMapUtils.metersToLongitude(
+                radiusHandleLocation.longitude + GeofenceMapUtils.distanceToLongitudeOffset(
                     handleOffsetMeters, radiusHandleLocation.latitude
                 )
             )
@@ -556,7 +556,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
                         marker.setIcon(GeofenceMapUtils.bitmapDescriptorFromDrawable(R.drawable.ic_active_radius_handle, this@BoundaryMapActivityV2))
                         DeletePointDialog.newInstance(marker.tag?.toString()!!.split(*charArrayOf())[1]).show(supportFragmentManager.beginTransaction(), null)
                     } else {
-                        DialogHelper.showBanner(supportFragmentManager, BannerType.ALERT, GeofenceMapUtils.minimumPointsMessage(), null)
+                        DialogHelper.showBanner(supportFragmentManager, BannerType.ALERT, GeofenceMapUtils.minVerticesMessage(), null)
                     }
                 }
                 false
@@ -565,7 +565,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
 
         override fun onDeleteVertex(pointid: String) {
             if (markers.size == 4) {
-                DialogHelper.showBanner(supportFragmentManager, BannerType.ALERT, GeofenceMapUtils.minimumPointsMessage(), null)
+                DialogHelper.showBanner(supportFragmentManager, BannerType.ALERT, GeofenceMapUtils.minVerticesMessage(), null)
             }
             val updatedList = ArrayList<Marker>(markers)
             markers.forEach {

@@ -16,7 +16,7 @@ class BoundaryMapMarkerDragListener(
 
     override fun onMarkerDragStart(marker: Marker?) {
         activity.vibrator.vibrate(50L)
-        marker?.setIcon(GeoUtils.markerIcon(R.drawable.ic_active_radius_handle, activity))
+        marker?.setIcon(GeoUtils.bitmapDescriptorFromVector(R.drawable.ic_active_radius_handle, activity))
         ViewUtils.show(activity.binding.toolbar.toolbarSave)
         activity.bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         activity.setControlsVisible(false)
@@ -27,7 +27,7 @@ class BoundaryMapMarkerDragListener(
     }
 
     override fun onMarkerDragEnd(marker: Marker?) {
-        marker?.setIcon(GeoUtils.markerIcon(R.drawable.ic_inactive_radius_handle, activity))
+        marker?.setIcon(GeoUtils.bitmapDescriptorFromVector(R.drawable.ic_inactive_radius_handle, activity))
         activity.drawPolygon(false)
         activity.bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
         activity.setControlsVisible(true)

@@ -30,17 +30,17 @@ class BoundaryMapRadiusDragListener(
     override fun onMarkerDragStart(marker: Marker?) {
         if (marker?.tag == DSADF.dsadg("", "")) {
             startCenter.element = activity.centerMarker!!.position
-            activity.centerMarker?.setIcon(GeoUtils.markerIcon(R.drawable.ic_active_circle_handle, activity))
-            radiusMarker.setIcon(GeoUtils.markerIcon(R.drawable.ic_inactive_radius_handle, activity))
+            activity.centerMarker?.setIcon(GeoUtils.bitmapDescriptorFromVector(R.drawable.ic_active_circle_handle, activity))
+            radiusMarker.setIcon(GeoUtils.bitmapDescriptorFromVector(R.drawable.ic_inactive_radius_handle, activity))
             val s = startCenter.element
             radiusMarker.setPosition(
                 LatLng(
                     s.latitude + activity.latitudeDelta(s, marker!!.position),
-                    s.longitude + GeoUtils.longitudeDelta(activity.radiusMeters / 1000, s.latitude)
+                    s.longitude + GeoUtils.distanceToLongitudeOffset(activity.radiusMeters / 1000, s.latitude)
                 )
             )
         } else if (marker?.tag == DSADF.dsadg("", "")) {
-            radiusMarker.setIcon(GeoUtils.markerIcon(R.drawable.ic_active_radius_handle, activity))
+            radiusMarker.setIcon(GeoUtils.bitmapDescriptorFromVector(R.drawable.ic_active_radius_handle, activity))
         }
         activity.bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         ViewUtils.show(activity.binding.toolbar.toolbarSave)
@@ -63,11 +63,11 @@ class BoundaryMapRadiusDragListener(
             radiusMarker.setPosition(
                 LatLng(
                     s.latitude + activity.latitudeDelta(s, marker!!.position),
-                    marker.position.longitude + GeoUtils.longitudeDelta(activity.radiusMeters / 1000, s.latitude)
+                    marker.position.longitude + GeoUtils.distanceToLongitudeOffset(activity.radiusMeters / 1000, s.latitude)
                 )
             )
             activity.radiusCircle?.remove()
-            activity.radiusCircle = MarkerUtils.drawRadiusCircle(
+            activity.radiusCircle = MarkerUtils.createCircle(
                 activity.googleMap,
                 activity.centerMarker,
                 radiusMarker,
@@ -75,14 +75,14 @@ class BoundaryMapRadiusDragListener(
                 true
             )
         } else {
-            activity.radiusMeters = GeoUtils.distanceMeters(activity.centerMarker?.position, marker!!.position)
-            targetPosition.element = MarkerUtils.positionBetween(activity.centerMarker, radiusMarker)
+            activity.radiusMeters = GeoUtils.distanceBetween(activity.centerMarker?.position, marker!!.position)
+            targetPosition.element = MarkerUtils.midpoint(activity.centerMarker, radiusMarker)
             handleMarkerRef.element = activity.googleMap.addMarker(
                 MarkerOptions()
                     .position(targetPosition.element)
                     .icon(
                         BitmapDescriptorFactory.fromBitmap(
-                            MarkerUtils.radiusHandleBitmap(activity.layoutInflater, activity.snappedRadiusMeters())
+                            MarkerUtils.createRadiusLabel(activity.layoutInflater, activity.snappedRadiusMeters())
                         )
                     )
                     .anchor(0.5f, 0.5f)
@@ -93,7 +93,7 @@ class BoundaryMapRadiusDragListener(
             ).toInt()
             activity.applyRadiusStep(step)
         }
-        activity.polyline = MarkerUtils.drawConnector(
+        activity.polyline = MarkerUtils.createRadiusLine(
             activity.googleMap,
             activity.centerMarker,
             radiusMarker,
@@ -106,7 +106,7 @@ class BoundaryMapRadiusDragListener(
         activity.radiusCircle?.remove()
         if (marker?.tag == DSADF.dsadg("", "")) {
             activity.centerMarker = marker
-            activity.radiusMeters = GeoUtils.distanceMeters(activity.centerMarker?.position, radiusMarker.position)
+            activity.radiusMeters = GeoUtils.distanceBetween(activity.centerMarker?.position, radiusMarker.position)
         } else {
             when {
                 activity.radiusMeters < GeoUtils.configDouble(DSADF.dsadg("", "")) * 1000 -> {
@@ -114,7 +114,7 @@ class BoundaryMapRadiusDragListener(
                     lastPosition.element = LatLng(
                         activity.centerMarker?.position?.latitude ?: 0.0,
                         (activity.centerMarker?.position?.longitude ?: 0.0) +
-                            GeoUtils.longitudeDelta(
+                            GeoUtils.distanceToLongitudeOffset(
                                 GeoUtils.configDouble(DSADF.dsadg("", "")),
                                 startCenter.element.latitude
                             )
@@ -127,7 +127,7 @@ class BoundaryMapRadiusDragListener(
                     lastPosition.element = LatLng(
                         activity.centerMarker?.position?.latitude ?: 0.0,
                         (activity.centerMarker?.position?.longitude ?: 0.0) +
-                            GeoUtils.longitudeDelta(
+                            GeoUtils.distanceToLongitudeOffset(
                                 GeoUtils.configDouble(DSADF.dsadg("", "")),
                                 startCenter.element.latitude
                             )
@@ -143,18 +143,18 @@ class BoundaryMapRadiusDragListener(
                 LatLng(
                     activity.centerMarker?.position?.latitude ?: 0.0,
                     (activity.centerMarker?.position?.longitude ?: 0.0) +
-                        GeoUtils.longitudeDelta(step, activity.centerMarker?.position?.latitude ?: 0.0)
+                        GeoUtils.distanceToLongitudeOffset(step, activity.centerMarker?.position?.latitude ?: 0.0)
                 )
             )
             activity.centerLatLng = marker!!.position
         }
-        activity.centerMarker?.setIcon(GeoUtils.markerIcon(R.drawable.ic_inactive_circle_handle, activity))
-        radiusMarker.setIcon(GeoUtils.markerIcon(R.drawable.ic_inactive_radius_handle, activity))
+        activity.centerMarker?.setIcon(GeoUtils.bitmapDescriptorFromVector(R.drawable.ic_inactive_circle_handle, activity))
+        radiusMarker.setIcon(GeoUtils.bitmapDescriptorFromVector(R.drawable.ic_inactive_radius_handle, activity))
         val steps = kotlin.math.round(
             activity.radiusMeters / 1000 / activity.metersPerStep
         ).toInt()
         lastPosition.element = radiusMarker.position
-        targetPosition.element = MarkerUtils.positionBetween(activity.centerMarker, radiusMarker)
+        targetPosition.element = MarkerUtils.midpoint(activity.centerMarker, radiusMarker)
         handleMarkerRef.element?.let {
             it.remove()
             activity.markers.remove(it)
@@ -164,7 +164,7 @@ class BoundaryMapRadiusDragListener(
                 .position(targetPosition.element)
                 .icon(
                     BitmapDescriptorFactory.fromBitmap(
-                        MarkerUtils.radiusHandleBitmap(
+                        MarkerUtils.createRadiusLabel(
                             activity.layoutInflater,
                             steps.toDouble() * activity.metersPerStep * 1000
                         )
@@ -173,13 +173,13 @@ class BoundaryMapRadiusDragListener(
                 .anchor(0.5f, 0.5f)
         )
         handleMarkerRef.element?.let { activity.markers.add(it) }
-        activity.polyline = MarkerUtils.drawConnector(
+        activity.polyline = MarkerUtils.createRadiusLine(
             activity.googleMap,
             activity.centerMarker,
             radiusMarker,
             activity
         )
-        activity.radiusCircle = MarkerUtils.drawRadiusCircle(
+        activity.radiusCircle = MarkerUtils.createCircle(
             activity.googleMap,
             activity.centerMarker,
             radiusMarker,

@@ -5,10 +5,10 @@ import app.core.android.main.util.GeoUtils.alertMessage as alertBannerMessage
 import app.core.android.main.util.GeoUtils.bitmapDescriptorFromVector as bitmapDescriptorFromResource
 import app.core.android.main.util.GeoUtils.distanceBetween
 import app.core.android.main.util.GeoUtils.configDouble as doubleFromString
-import app.core.android.main.util.MarkerUtils.drawRadiusCircle
+import app.core.android.main.util.MarkerUtils.createCircle
 import app.core.android.main.util.MarkerUtils.createRadiusLine as drawRadiusLine
 import app.core.android.main.util.GeoUtils.errorMessage as errorBannerMessage
-import app.core.android.main.util.GeoUtils.metersToLongitude as longitudeOffset
+import app.core.android.main.util.GeoUtils.distanceToLongitudeOffset as longitudeOffset
 import app.core.android.main.util.MarkerUtils.createRadiusLabel as radiusLabelBitmap
 import app.core.android.main.util.MarkerUtils.midpoint as radiusMidpoint
 import com.fca.myconnect.nafta.R
@@ -69,7 +69,7 @@ class MarkerDragListener(
 
                 circle?.remove()
 
-                circle = drawRadiusCircle(
+                circle = createCircle(
                     map!!,
                     centerHandle,
                     radiusHandle!!,
@@ -173,7 +173,7 @@ class MarkerDragListener(
             vertexMarkers.add(vertexMarker.element)
 
             polyline = drawRadiusLine(map!!, centerHandle, radiusHandle!!, this)
-            circle = drawRadiusCircle(map!!, centerHandle, radiusHandle!!, this)
+            circle = createCircle(map!!, centerHandle, radiusHandle!!, this)
         }
     }
 }

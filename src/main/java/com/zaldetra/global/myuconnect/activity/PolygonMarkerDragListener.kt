@@ -16,7 +16,7 @@ class PolygonMarkerDragListener(private val activity: BoundaryMapActivity) : Goo
         activity.vibrator.vibrate(50)
         // Swap the dragged vertex to its highlighted icon
         val label = GeoUtils.vertexIconRes(marker?.tag.toString().split(*charArrayOf())[1], true, false)
-        marker?.setIcon(GeoUtils.bitmapDescriptor(label, activity))
+        marker?.setIcon(GeoUtils.bitmapDescriptorFromVector(label, activity))
         val underlying = activity.vertexMarkers.iterator()
         while (underlying.hasNext()) {
             val next = underlying.next()
@@ -35,7 +35,7 @@ class PolygonMarkerDragListener(private val activity: BoundaryMapActivity) : Goo
 
     override fun onMarkerDragEnd(marker: Marker?) {
         val label = GeoUtils.vertexIconRes(marker?.tag.toString().split(*charArrayOf())[1], false, false)
-        marker?.setIcon(GeoUtils.bitmapDescriptor(label, activity))
+        marker?.setIcon(GeoUtils.bitmapDescriptorFromVector(label, activity))
         activity.refreshVertexIcons()
         activity.setPolygonStyle(false)
 
