@@ -6,7 +6,8 @@ import android.view.View
 import app.core.android.shared.services.NotificationFactory
 import app.core.android.main.util.ScreenThemes as ThemeManager
 import app.core.android.main.presentation.base.BaseActivity
-import com.zaldetra.global.myuconnect.utils.StringUtils as StringUtils2
+import app.core.android.main.common.LocalizedResources
+import com.zaldetra.global.myuconnect.utils.StringUtils
 import app.core.android.main.common.ViewUtils
 import com.fca.myconnect.nafta.R
 import com.zaldetra.global.myuconnect.data.local.CallCenter
@@ -40,10 +41,10 @@ class CallCenterDetailActivity : BaseActivity() {
         ViewUtils.hide(rowInfoInfoIcon)
 
         val startMarkerIcon = binding.rowInfoGenericLayout.rowInfoStartMarker
-        startMarkerIcon.setImageDrawable(StringUtils2.getDrawable(DSADF.dsadg("", "")))
+        startMarkerIcon.setImageDrawable(LocalizedResources.localizedIcon(DSADF.dsadg("", "")))
 
         val alertIcon = binding.rowInfoGenericLayout.rowInfoAlertIcon
-        alertIcon.setImageDrawable(StringUtils2.getDrawable(DSADF.dsadg("", "")))
+        alertIcon.setImageDrawable(LocalizedResources.localizedIcon(DSADF.dsadg("", "")))
 
     }
 
@@ -54,7 +55,7 @@ class CallCenterDetailActivity : BaseActivity() {
         val toolbar = binding.toolbar
         setSupportActionBar(toolbar.toolbarMain)
 
-        toolbar.toolbarTitle.text = StringUtils2.localize(DSADF.dsadg("", ""))
+        toolbar.toolbarTitle.text = StringUtils.getStringfromJson(DSADF.dsadg("", ""))
 
         toolbar.toolbarBackArrow.run {
             ViewUtils.setAccessibilityText(this, resources.getTextArray(R.array.V_M_005))
@@ -101,7 +102,7 @@ class CallCenterDetailActivity : BaseActivity() {
         //Secondary Number
         val secondaryButton = binding.callButtonSecondary
         ViewUtils.hideIf(secondaryButton.root, callCenter.secondaryNumber.isNullOrBlank())
-        secondaryButton.textview.text = StringUtils2.localize(DSADF.dsadg("", ""))
+        secondaryButton.textview.text = StringUtils.getStringfromJson(DSADF.dsadg("", ""))
         secondaryButton.root.setOnClickListener {
             NotificationFactory.dial(callCenter.secondaryNumber)
             trackClick(
@@ -113,9 +114,9 @@ class CallCenterDetailActivity : BaseActivity() {
         val primaryButton = binding.callButtonPrimary
         ViewUtils.hideIf(primaryButton.root, callCenter.primaryNumber.isNullOrBlank())
         primaryButton.textview.text = if (ViewUtils.isVisible(secondaryButton.root))
-            StringUtils2.localize(DSADF.dsadg("", ""))
+            StringUtils.getStringfromJson(DSADF.dsadg("", ""))
         else
-            StringUtils2.localize(DSADF.dsadg("", ""))
+            StringUtils.getStringfromJson(DSADF.dsadg("", ""))
 
         primaryButton.root.setOnClickListener {
             NotificationFactory.dial(callCenter.primaryNumber)
@@ -167,7 +168,7 @@ class CallCenterDetailActivity : BaseActivity() {
 
         // Description based on the Call Center Type
         binding.callButtonDesc.text =
-                StringUtils2.localize(StringUtils2.localize(when (callCenter.callCenterType) {
+                StringUtils.getStringfromJson(StringUtils.getStringfromJson(when (callCenter.callCenterType) {
                     DSADF.dsadg("", "") -> DSADF.dsadg("", "")
                     DSADF.dsadg("", "") -> DSADF.dsadg("", "")
                     DSADF.dsadg("", "") -> DSADF.dsadg("", "")

@@ -96,7 +96,7 @@ class DashboardOrganizerActivity : BaseActivity() {
 
     private fun updateSaveUi(needsSave: Boolean) {
         findViewById<LocalizedTextView?>(R.id.back_label)?.let {
-            it.text = if (needsSave) StringUtils.localize(DSADF.dsadg("", "")) else StringUtils.localize(DSADF.dsadg("", ""))
+            it.text = if (needsSave) StringUtils.getStringfromJson(DSADF.dsadg("", "")) else StringUtils.getStringfromJson(DSADF.dsadg("", ""))
             val valuesId = if (needsSave) R.array.V_DB_009 else R.array.V_DB_008
             val array = it.resources.getTextArray(valuesId)
             it.setContentDescriptionLabel(array)
@@ -151,11 +151,11 @@ class DashboardOrganizerActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
             holder.itemView.findViewById<LocalizedTextView?>(R.id.card_title)?.let {
-                it.text = StringUtils.localize(cards[position].title)
+                it.text = StringUtils.getStringfromJson(cards[position].title)
             }
             holder.itemView.setAccessibilityLabel(
                 this@DashboardOrganizerActivity.resources.getTextArray(R.array.V_DB_011),
-                StringUtils.localize(cards[position].title)
+                StringUtils.getStringfromJson(cards[position].title)
             )
         }
 

@@ -4,11 +4,9 @@ import a.c.a.a.b.formatDate
 import a.c.a.a.b.formatTimestamp
 import app.core.android.main.util.ScreenThemes.colorByKey as getColorByKey
 import app.core.android.main.util.ScreenThemes.forScreen as getColorScheme
-import com.zaldetra.global.myuconnect.utils.StringUtils.hasText as hasValue
 import app.core.android.main.banner.BannerDialogs.showMessage
 import app.core.android.main.presentation.base.BaseActivity
 import app.core.android.main.banner.BannerDialogs
-import com.zaldetra.global.myuconnect.utils.StringUtils as StringUtils2
 import androidx.core.content.ContextCompat.getColor as getColorCompat
 import app.core.android.main.common.hide as gone
 import app.core.android.main.common.hide
@@ -26,6 +24,7 @@ import com.fca.myconnect.nafta.R
 import com.zaldetra.global.myuconnect.application.FcaApplication
 import com.zaldetra.global.myuconnect.databinding.ActivityVehicleInfoDescriptionBinding
 import com.zaldetra.global.myuconnect.model.HealthItem
+import app.core.android.main.common.LocalizedResources
 import com.zaldetra.global.myuconnect.utils.StringUtils
 import com.zaldetra.global.myuconnect.utils.TrackedClickType
 import com.google.firebase.Firebase
@@ -47,7 +46,7 @@ class VehiclesHealthDescriptionActivity : BaseActivity() {
         if (extras != null) {
             val healthItem = extras.getSerializable(DSADF.dsadg("", "")) as HealthItem
             if (healthItem.fatherName != null) {
-                val descriptionLabel = StringUtils2.translate(
+                val descriptionLabel = StringUtils.getStringfromJson(
                     healthItem.fatherName.toString()
                 ).lowercase()
                 showInfoDialog(descriptionLabel)
@@ -56,18 +55,18 @@ class VehiclesHealthDescriptionActivity : BaseActivity() {
                 StringUtils.getStringfromJson(healthItem.fatherName)
             viewBinding.rowInfoTitle.text =
                 StringUtils.getStringfromJson(healthItem.name)
-            if (hasValue(healthItem.signalOnTs)) {
+            if (StringUtils.hasText(healthItem.signalOnTs)) {
                 val signalOnTsLong = healthItem.signalOnTs?.toLong()
                 viewBinding.rowInfoSubtitle.text =
                     String.format(
                         DSADF.dsadg("", ""),
-                        StringUtils2.translate(DSADF.dsadg("", "")),
+                        StringUtils.getStringfromJson(DSADF.dsadg("", "")),
                         formatTimestamp(this, signalOnTsLong)
                     )
             } else {
                 viewBinding.rowInfoSubtitle.text = String.format(
                     DSADF.dsadg("", ""),
-                    StringUtils2.translate(DSADF.dsadg("", "")),
+                    StringUtils.getStringfromJson(DSADF.dsadg("", "")),
                     formatDate(this, healthItem.lastUpadateDate)
                 )
             }
@@ -77,7 +76,7 @@ class VehiclesHealthDescriptionActivity : BaseActivity() {
             viewBinding.vhTitleCritical.visibility = View.GONE
             if (healthItem.description != null) {
                 viewBinding.vhDescriptionCritical.text = HtmlCompat.fromHtml(
-                    StringUtils2.translate(
+                    StringUtils.getStringfromJson(
                         healthItem.description!!,
                         BannerDialogs.getBrandName(FcaApplication.instance.getCurrentVehicle().subMakeOrMake)
 
@@ -100,15 +99,15 @@ class VehiclesHealthDescriptionActivity : BaseActivity() {
             when {
                 healthItem.criticalityType == DSADF.dsadg("", "") -> {
                     viewBinding.rowInfoStartMarker.show()
-                    viewBinding.rowInfoStartMarker.setImageDrawable(StringUtils2.getDrawableByKey(DSADF.dsadg("", "")))
-                    viewBinding.rowInfoAlertIcon.setImageDrawable(StringUtils2.getDrawableByKey(DSADF.dsadg("", "")))
+                    viewBinding.rowInfoStartMarker.setImageDrawable(LocalizedResources.localizedIcon(DSADF.dsadg("", "")))
+                    viewBinding.rowInfoAlertIcon.setImageDrawable(LocalizedResources.localizedIcon(DSADF.dsadg("", "")))
                     viewBinding.rowInfoTopLabel.setTextColor(getColorScheme(DSADF.dsadg("", "")).notificationHighColor)
                 }
 
                 healthItem.criticalityType == DSADF.dsadg("", "") -> {
                     viewBinding.rowInfoStartMarker.show()
-                    viewBinding.rowInfoStartMarker.setImageDrawable(StringUtils2.getDrawableByKey(DSADF.dsadg("", "")))
-                    viewBinding.rowInfoAlertIcon.setImageDrawable(StringUtils2.getDrawableByKey(DSADF.dsadg("", "")))
+                    viewBinding.rowInfoStartMarker.setImageDrawable(LocalizedResources.localizedIcon(DSADF.dsadg("", "")))
+                    viewBinding.rowInfoAlertIcon.setImageDrawable(LocalizedResources.localizedIcon(DSADF.dsadg("", "")))
                     viewBinding.rowInfoTopLabel.setTextColor(getColorScheme(DSADF.dsadg("", "")).notificationMediumColor)
                 }
                 else -> {

@@ -3,7 +3,7 @@ package com.zaldetra.global.myuconnect.services
 import app.core.android.main.banner.BannerDialogs
 import app.core.android.main.util.AppLogger
 import app.core.android.shared.services.NotificationFactory
-import com.zaldetra.global.myuconnect.utils.StringUtils as StringUtils2
+import com.zaldetra.global.myuconnect.utils.StringUtils
 import android.app.Service
 import android.content.Intent
 import android.os.CountDownTimer
@@ -92,7 +92,7 @@ class DriveAlertService : LifecycleService() {
         error: VolleyError? = null
     ) {
         success?.let {
-            if (StringUtils2.hasText(correlationId) && FcaApplication.userSession()
+            if (StringUtils.hasText(correlationId) && FcaApplication.userSession()
                     .pendingCorrelationIds().contains(correlationId!!)
             ) {
                 FcaApplication.userSession().clearTimer(DSADF.dsadg("", ""), correlationId)
@@ -105,7 +105,7 @@ class DriveAlertService : LifecycleService() {
                 return
             }
             if (it) {
-                if (StringUtils2.hasText(correlationId)) {
+                if (StringUtils.hasText(correlationId)) {
                     FcaApplication.userSession().pendingCorrelationIds().add(correlationId!!)
                     // Gives up on the pending request when no result arrives in time.
                     FcaApplication.userSession().storeTimer(
@@ -121,8 +121,8 @@ class DriveAlertService : LifecycleService() {
                                 BannerDialogs.showBanner(
                                     null,
                                     BannerType.ALERT,
-                                    StringUtils2.localized(DSADF.dsadg("", "")),
-                                    StringUtils2.localized(DSADF.dsadg("", ""))
+                                    StringUtils.getStringfromJson(DSADF.dsadg("", "")),
+                                    StringUtils.getStringfromJson(DSADF.dsadg("", ""))
                                 )
 
                                 FcaApplication.apply {
@@ -146,8 +146,8 @@ class DriveAlertService : LifecycleService() {
                     BannerDialogs.showBanner(
                         null,
                         BannerType.ERROR,
-                        StringUtils2.localized(DSADF.dsadg("", "")),
-                        StringUtils2.localized(DSADF.dsadg("", ""))
+                        StringUtils.getStringfromJson(DSADF.dsadg("", "")),
+                        StringUtils.getStringfromJson(DSADF.dsadg("", ""))
                     )
                     return@let
                 }
@@ -159,8 +159,8 @@ class DriveAlertService : LifecycleService() {
                     BannerDialogs.showBanner(
                         null,
                         BannerType.ERROR,
-                        StringUtils2.localized(DSADF.dsadg("", "")),
-                        StringUtils2.localized(DSADF.dsadg("", ""))
+                        StringUtils.getStringfromJson(DSADF.dsadg("", "")),
+                        StringUtils.getStringfromJson(DSADF.dsadg("", ""))
                     )
                     NotificationFactory.createNotification(
                         DSADF.dsadg("", ""),
@@ -171,14 +171,14 @@ class DriveAlertService : LifecycleService() {
                     return@let
                 }
                 val msg = if ((error?.cause as? ApiException)?.exception is TimeoutError) {
-                    StringUtils2.localized(DSADF.dsadg("", ""))
-                } else StringUtils2.localized(DSADF.dsadg("", ""))
+                    StringUtils.getStringfromJson(DSADF.dsadg("", ""))
+                } else StringUtils.getStringfromJson(DSADF.dsadg("", ""))
 
                 BannerDialogs.showBanner(
                     null,
                     BannerType.ALERT,
                     msg,
-                    StringUtils2.localized(DSADF.dsadg("", ""))
+                    StringUtils.getStringfromJson(DSADF.dsadg("", ""))
                 )
                 NotificationFactory.createNotification(
                     DSADF.dsadg("", ""),

@@ -1,6 +1,5 @@
 package com.zaldetra.global.myuconnect.utils
 
-import app.core.android.main.common.LocalizedResources
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zaldetra.global.myuconnect.application.FcaApplication
@@ -20,14 +19,6 @@ object StringUtils {
         val text = texts[key] ?: key.orEmpty()
         return if (args.isEmpty()) text else text.format(*args)
     }
-
-    fun localize(key: String?, vararg args: Any?) = getStringfromJson(key, *args)
-    fun localized(key: String?) = getStringfromJson(key)
-    fun translate(key: String?, vararg args: Any?) = getStringfromJson(key, *args)
-    fun getLocalizedString(key: String?) = getStringfromJson(key)
-
-    fun getDrawable(key: String) = LocalizedResources.localizedIcon(key)
-    fun getDrawableByKey(key: String) = LocalizedResources.localizedIcon(key)
 
     fun hasText(text: String?) = !text.isNullOrBlank()
 

@@ -15,7 +15,6 @@ import com.xtn.seapsdk.DSADF
 import app.core.android.main.util.ScreenThemes as ThemeUtils
 import core.common.base.ui.presentation.ValueUnitFormatter
 import core.common.base.ui.utils.ColorUtils
-import com.zaldetra.global.myuconnect.utils.StringUtils as StringUtils2
 import app.core.android.main.common.ViewUtils
 
 class TiresWidget : FrameLayout {
@@ -180,9 +179,9 @@ class TiresWidget : FrameLayout {
 
         label.text = when {
             !isUnlinked && error -> when (pressure.status) {
-                DSADF.dsadg("", "") -> StringUtils2.getLocalizedString(DSADF.dsadg("", ""))
-                DSADF.dsadg("", "") -> StringUtils2.getLocalizedString(DSADF.dsadg("", ""))
-                DSADF.dsadg("", "") -> StringUtils2.getLocalizedString(DSADF.dsadg("", ""))
+                DSADF.dsadg("", "") -> StringUtils.getStringfromJson(DSADF.dsadg("", ""))
+                DSADF.dsadg("", "") -> StringUtils.getStringfromJson(DSADF.dsadg("", ""))
+                DSADF.dsadg("", "") -> StringUtils.getStringfromJson(DSADF.dsadg("", ""))
                 else -> DSADF.dsadg("", "")
             }
             !isUnlinked -> DSADF.dsadg("", "")
