@@ -89,7 +89,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
 
     private var circleMode : Boolean? = null
 
-    private val minMarkerCount = 8
+    private val maxMarkerCount = 8
     val vibrator: Vibrator by lazy { createVibrator(this) }
 
     val bottomSheetBehavior: BottomSheetBehavior<FrameLayout> by lazy { findBottomSheet(this) }
@@ -150,7 +150,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
 
         if (sessionData().currentVehicle().location != null) {
             val mark = googleMap.addMarker(MarkerOptions().position(refreshCurrentLocation()))
-            mark?.also { setupRadiusMarker(it) }
+            mark?.also { setupVehicleMarker(it) }
         } else {
             if (useDeviceLocation) {
                 DialogHelper.showBanner(
@@ -563,14 +563,14 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             }
         }
 
-        override fun onDeleteVertex(pointid: String) {
+        override fun onDeleteVertex(pointId: String) {
             if (markers.size == 4) {
                 DialogHelper.showBanner(supportFragmentManager, BannerType.ALERT, GeofenceMapUtils.minVerticesMessage(), null)
             }
             val updatedList = ArrayList<Marker>(markers)
             markers.forEach {
                 if (it.tag?.toString() != null) {
-                    if (it.tag?.toString()!!.split(*charArrayOf())[1] == pointid) {
+                    if (it.tag?.toString()!!.split(*charArrayOf())[1] == pointId) {
                         it.remove()
                         updatedList.remove(it)
                     }
@@ -641,7 +641,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             }
         }
 
-        private fun setupRadiusMarker(marker: Marker) {
+        private fun setupVehicleMarker(marker: Marker) {
             marker.isVisible = sessionData().currentVehicle().location != null
             loadVehicleImage(
                 this, false, sessionData().currentVehicle(), {
@@ -909,9 +909,9 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
             }
         }
 
-        val myJSON = Gson().toJson(calculatedGeofence)
+        val geofenceJson = Gson().toJson(calculatedGeofence)
         val returnIntent = Intent().apply {
-            putExtra(DSADF.dsadg("", ""), myJSON)
+            putExtra(DSADF.dsadg("", ""), geofenceJson)
             putExtra(DSADF.dsadg("", ""), circleMode)
         }
         setResult(RESULT_OK, returnIntent)
@@ -919,7 +919,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
     }
 
         private fun updateSaveButtonVisibility() {
-            if (markers.size > minMarkerCount) {
+            if (markers.size > maxMarkerCount) {
                 binding.toolbar.toolbarSave.hide()
             } else if (circleMode == true) {
                 binding.toolbar.toolbarSave.show()

@@ -12,10 +12,7 @@ class SearchKeyListener(private val activity: BoundaryMapActivity) : View.OnKeyL
             val editSearch = poiSearchSheet.editSearch
             val text = editSearch.text
             if (text != null && text.isNotBlank()) {
-                val binding1 = activity.binding
-                val poiSearchSheet1 = binding1.poiSearchSheet
-                val editSearch1 = poiSearchSheet1.editSearch
-                activity.searchPlaces(editSearch1.text.toString())
+                activity.searchPlaces(text.toString())
                 return true
             }
         }

@@ -13,12 +13,6 @@ class SearchTextWatcher(private val activity: BoundaryMapActivity) : TextWatcher
     private var textShrunk: Boolean = false
     private var previousLength: Int = 0
 
-    fun getTextShrunk(): Boolean = textShrunk
-    fun setTextShrunk(textShrunk: Boolean) = run { this.textShrunk = textShrunk }
-
-    fun getPreviousLength(): Int = previousLength
-    fun setPreviousLength(previousLength: Int) = run { this.previousLength = previousLength }
-
     override fun afterTextChanged(editable: Editable?) {
         editable?.let {
             textShrunk = it.length < previousLength
@@ -51,8 +45,7 @@ class SearchTextWatcher(private val activity: BoundaryMapActivity) : TextWatcher
         val poiSearchSheet = binding.poiSearchSheet
         val clearButton: AppCompatImageButton = poiSearchSheet.clearSearch
         ViewVisibility.setGone(clearButton, s.isNullOrBlank())
-        val binding1 = activity.binding
-        val closeButton: LocalizedImageView = binding1.poiSearchSheet.buttonCloseSheet
+        val closeButton: LocalizedImageView = poiSearchSheet.buttonCloseSheet
         ViewVisibility.setGone(closeButton, !s.isNullOrBlank())
     }
 }

@@ -8,9 +8,8 @@ import app.core.android.main.banner.BannerDialogs.showMessage
 import app.core.android.main.presentation.base.BaseActivity
 import app.core.android.main.banner.BannerDialogs
 import androidx.core.content.ContextCompat.getColor as getColorCompat
-import app.core.android.main.common.hide as gone
 import app.core.android.main.common.hide
-import app.core.android.main.common.applyContentDescription as setTextOptions
+import app.core.android.main.common.applyContentDescription
 import app.core.android.main.common.show
 
 import android.content.Intent
@@ -87,7 +86,7 @@ class VehiclesHealthDescriptionActivity : BaseActivity() {
             if (!getAccountState().isLimited() && Firebase.remoteConfig.getBoolean(DSADF.dsadg("", ""))) {
                 viewBinding.gotoDealerBtn.show()
             } else {
-                viewBinding.gotoDealerBtn.gone()
+                viewBinding.gotoDealerBtn.hide()
             }
             viewBinding.gotoDealerBtn.setOnClickListener {
                 openDealerFinder(
@@ -137,7 +136,7 @@ class VehiclesHealthDescriptionActivity : BaseActivity() {
         setSupportActionBar(toolbar)
 
         viewBinding.toolbarVhDescription.toolbarBackArrow.apply {
-            setTextOptions(resources.getTextArray(R.array.V_VH_000))
+            applyContentDescription(resources.getTextArray(R.array.V_VH_000))
             show()
             setOnClickListener {
                 onBackArrowClick(
@@ -157,12 +156,12 @@ class VehiclesHealthDescriptionActivity : BaseActivity() {
         viewBinding.toolbarVhDescription.toolbarBackArrow.show()
 
 
-        viewBinding.toolbarVhDescription.toolbarIcMenu.gone()
-        viewBinding.toolbarVhDescription.toolbarGarageTitleArrow.gone()
+        viewBinding.toolbarVhDescription.toolbarIcMenu.hide()
+        viewBinding.toolbarVhDescription.toolbarGarageTitleArrow.hide()
         viewBinding.toolbarVhDescription.toolbarGarageTitleArrow.show()
-        viewBinding.toolbarVhDescription.toolbarIcNotifications.gone()
+        viewBinding.toolbarVhDescription.toolbarIcNotifications.hide()
 
-        viewBinding.toolbarVhDescription.toolbarGarageTitleArrow.gone()
+        viewBinding.toolbarVhDescription.toolbarGarageTitleArrow.hide()
 
 
     }

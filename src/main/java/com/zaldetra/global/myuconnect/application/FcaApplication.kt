@@ -48,6 +48,6 @@ class FcaApplication : Application() {
 
         fun repository() = instance.repository
 
-        fun remoteService(): RemoteService? = instance.remoteService
+        fun remoteService(): RemoteService = instance.remoteService
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class DealerLinkReceiver @JvmOverloads constructor(
-    private val dealerLinkHandler: RemoteService = FcaApplication.Companion.remoteService()!!,
+    private val dealerLinkHandler: RemoteService = FcaApplication.remoteService(),
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val enrollmentVisible: Boolean = checkEnrollmentVisibility()
 ) : BroadcastReceiver() {

@@ -20,7 +20,7 @@ class RemoteOperationService : Service() {
             stopSelf(startId)
             return START_NOT_STICKY
         }
-        FcaApplication.remoteService()!!.sendDriveAlerts(vin, alerts) {
+        FcaApplication.remoteService().sendDriveAlerts(vin, alerts) {
             EventBus.getDefault().post(it)
             stopSelf(startId)
         }
