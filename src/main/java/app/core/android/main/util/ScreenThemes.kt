@@ -11,10 +11,6 @@ object ScreenThemes {
     @Suppress("UNUSED_PARAMETER")
     fun forScreen(screen: String) = ScreenTheme(color(R.color.nav_bar), color(R.color.notification_high), color(R.color.notification_medium))
 
-    fun getTheme(screen: String) = forScreen(screen)
-
-    fun getBrand(screen: String) = forScreen(screen)
-
     /** The colour resource named [key], or the primary text colour when there is none. */
     fun colorByKey(key: String): Int {
         val context = FcaApplication.instance

@@ -1,10 +1,10 @@
 package com.zaldetra.global.myuconnect.activity
 
-import app.core.android.main.screen.DeleteVertexDialog as DeletePointDialog
+import app.core.android.main.screen.DeleteVertexDialog
 import app.core.ui.shared.helpers.AnalyticsTracker
 import app.core.android.main.util.MarkerUtils as BoundaryDrawer
-import app.core.android.main.util.VertexDialogListener as DeletePointListener
-import app.core.android.main.util.GeofenceHistory as GeofenceFactory
+import app.core.android.main.util.VertexDialogListener
+import app.core.android.main.util.GeofenceHistory
 import app.core.android.main.util.GeoUtils as GeofenceMapUtils
 import app.core.android.main.util.AppPermissions
 import app.core.android.main.util.ScreenThemes
@@ -58,7 +58,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.jvm.internal.Ref
 
-class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointListener {
+class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, VertexDialogListener {
 
     lateinit var binding: ActivityBoundaryMapV2Binding
 
@@ -85,7 +85,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
     var radiusStep = 0
 
     private var geofence = Geofence()
-    private val geofenceBuilder = GeofenceFactory()
+    private val geofenceBuilder = GeofenceHistory()
 
     private var circleMode : Boolean? = null
 
@@ -554,7 +554,7 @@ class BoundaryMapActivityV2 : BaseActivity(), FreehandDrawListener, DeletePointL
                 if (marker.tag?.toString() != null && marker.tag?.toString()!!.split(*charArrayOf())[0].equals(DSADF.dsadg("", ""), ignoreCase = true)) {
                     if (markers.size > 3) {
                         marker.setIcon(GeofenceMapUtils.bitmapDescriptorFromDrawable(R.drawable.ic_active_radius_handle, this@BoundaryMapActivityV2))
-                        DeletePointDialog.newInstance(marker.tag?.toString()!!.split(*charArrayOf())[1]).show(supportFragmentManager.beginTransaction(), null)
+                        DeleteVertexDialog.newInstance(marker.tag?.toString()!!.split(*charArrayOf())[1]).show(supportFragmentManager.beginTransaction(), null)
                     } else {
                         DialogHelper.showBanner(supportFragmentManager, BannerType.ALERT, GeofenceMapUtils.minVerticesMessage(), null)
                     }

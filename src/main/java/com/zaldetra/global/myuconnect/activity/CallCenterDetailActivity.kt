@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.core.android.shared.services.NotificationFactory
-import app.core.android.main.util.ScreenThemes as ThemeManager
+import app.core.android.main.util.ScreenThemes
 import app.core.android.main.presentation.base.BaseActivity
 import app.core.android.main.common.LocalizedResources
 import com.zaldetra.global.myuconnect.utils.StringUtils
@@ -33,7 +33,7 @@ class CallCenterDetailActivity : BaseActivity() {
         bindCallCenter(intent)
         setupToolbar()
 
-        val callCenterTopBgColor = ThemeManager.getTheme(DSADF.dsadg("", "")).navigationBarColor
+        val callCenterTopBgColor = ScreenThemes.forScreen(DSADF.dsadg("", "")).navigationBarColor
         binding.toolbar.root.setBackgroundColor(callCenterTopBgColor)
 
         // Setup generic DS row icons

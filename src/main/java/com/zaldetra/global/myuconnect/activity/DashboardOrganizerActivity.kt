@@ -1,7 +1,7 @@
 package com.zaldetra.global.myuconnect.activity
 
 import app.core.shared.common.config.PreferencesHelper
-import app.core.android.main.util.ScreenThemes as ThemeUtils
+import app.core.android.main.util.ScreenThemes
 import app.core.android.main.presentation.base.BaseActivity
 import com.zaldetra.global.myuconnect.utils.StringUtils
 import app.core.android.main.common.dismissKeyboard
@@ -44,7 +44,7 @@ class DashboardOrganizerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dashboard_organizer)
 
-        findViewById<View?>(R.id.toolbar)?.setBackgroundColor(ThemeUtils.getTheme(DSADF.dsadg("", "")).navigationBarColor)
+        findViewById<View?>(R.id.toolbar)?.setBackgroundColor(ScreenThemes.forScreen(DSADF.dsadg("", "")).navigationBarColor)
         defaultButton = findViewById(R.id.default_btn)
         defaultButton?.setBackgroundResource(R.drawable.background_black_button)
 

@@ -1,7 +1,7 @@
 package com.zaldetra.global.myuconnect.activity
 
 import app.core.android.main.util.AppLogger
-import app.core.android.main.util.ScreenThemes as BrandManager
+import app.core.android.main.util.ScreenThemes
 import app.core.common.lib.presentation.viewmodel.NotificationViewModel
 import app.core.common.lib.ui.NotificationAdapter
 import app.core.android.main.presentation.base.BaseActivity
@@ -57,7 +57,7 @@ class NotificationHistoryActivity : BaseActivity() {
                 .uppercase()
             setOnClickListener { onBackPressed() }
         }
-        toolbar.setBackgroundColor(BrandManager.getBrand(DSADF.dsadg("", "")).navigationBarColor)
+        toolbar.setBackgroundColor(ScreenThemes.forScreen(DSADF.dsadg("", "")).navigationBarColor)
         ViewUtils.hideView(toolbar.findViewById(R.id.toolbar_ic_notifications))
         ViewUtils.hideView(toolbar.findViewById(R.id.toolbar_ic_menu))
         toolbar.findViewById<View>(R.id.toolbar_back_arrow).setOnClickListener { onBackPressed() }

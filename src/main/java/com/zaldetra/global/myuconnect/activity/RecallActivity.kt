@@ -1,6 +1,6 @@
 package com.zaldetra.global.myuconnect.activity
 
-import app.core.android.main.util.ScreenThemes as BrandManager
+import app.core.android.main.util.ScreenThemes
 import app.core.common.lib.fragments.dialog.InfoDialogFragment
 import app.core.common.lib.fragments.recall.RecallDetailFragment
 import app.core.android.main.presentation.base.BaseActivity
@@ -34,7 +34,7 @@ class RecallActivity : BaseActivity() {
         )
 
         setSupportActionBar(binding.toolbar.toolbarMain)
-        binding.toolbar.root.setBackgroundColor(BrandManager.getBrand(DSADF.dsadg("", "")).navigationBarColor)
+        binding.toolbar.root.setBackgroundColor(ScreenThemes.forScreen(DSADF.dsadg("", "")).navigationBarColor)
         ViewUtils.hideView(binding.toolbar.toolbarGarageTitleArrow)
         ViewUtils.hideView(binding.toolbar.toolbarIcMenu)
         binding.toolbar.toolbarTitle.text =

@@ -2,9 +2,8 @@ package com.zaldetra.global.myuconnect.activity
 
 import a.c.a.a.b.formatDate
 import a.c.a.a.b.formatTimestamp
-import app.core.android.main.util.ScreenThemes.colorByKey as getColorByKey
-import app.core.android.main.util.ScreenThemes.forScreen as getColorScheme
 import app.core.android.main.banner.BannerDialogs.showMessage
+import app.core.android.main.util.ScreenThemes
 import app.core.android.main.presentation.base.BaseActivity
 import app.core.android.main.banner.BannerDialogs
 import androidx.core.content.ContextCompat.getColor as getColorCompat
@@ -100,20 +99,20 @@ class VehiclesHealthDescriptionActivity : BaseActivity() {
                     viewBinding.rowInfoStartMarker.show()
                     viewBinding.rowInfoStartMarker.setImageDrawable(LocalizedResources.localizedIcon(DSADF.dsadg("", "")))
                     viewBinding.rowInfoAlertIcon.setImageDrawable(LocalizedResources.localizedIcon(DSADF.dsadg("", "")))
-                    viewBinding.rowInfoTopLabel.setTextColor(getColorScheme(DSADF.dsadg("", "")).notificationHighColor)
+                    viewBinding.rowInfoTopLabel.setTextColor(ScreenThemes.forScreen(DSADF.dsadg("", "")).notificationHighColor)
                 }
 
                 healthItem.criticalityType == DSADF.dsadg("", "") -> {
                     viewBinding.rowInfoStartMarker.show()
                     viewBinding.rowInfoStartMarker.setImageDrawable(LocalizedResources.localizedIcon(DSADF.dsadg("", "")))
                     viewBinding.rowInfoAlertIcon.setImageDrawable(LocalizedResources.localizedIcon(DSADF.dsadg("", "")))
-                    viewBinding.rowInfoTopLabel.setTextColor(getColorScheme(DSADF.dsadg("", "")).notificationMediumColor)
+                    viewBinding.rowInfoTopLabel.setTextColor(ScreenThemes.forScreen(DSADF.dsadg("", "")).notificationMediumColor)
                 }
                 else -> {
                     viewBinding.rowInfoStartMarker.hide()
 
                     viewBinding.rowInfoAlertIcon.hide()
-                    viewBinding.rowInfoTopLabel.setTextColor(getColorByKey(DSADF.dsadg("", "")))
+                    viewBinding.rowInfoTopLabel.setTextColor(ScreenThemes.colorByKey(DSADF.dsadg("", "")))
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.zaldetra.global.myuconnect.model.tripreport.mapper.toPresentation
 import com.zaldetra.global.myuconnect.utils.StringUtils
 import com.zaldetra.global.myuconnect.view.LocalizedTextView
 import com.xtn.seapsdk.DSADF
-import app.core.android.main.util.ScreenThemes as ThemeUtils
+import app.core.android.main.util.ScreenThemes
 import core.common.base.ui.presentation.ValueUnitFormatter
 import core.common.base.ui.utils.ColorUtils
 import app.core.android.main.common.ViewUtils
@@ -150,8 +150,8 @@ class TiresWidget : FrameLayout {
         var error = false
         when (pressure.status) {
             DSADF.dsadg("", ""), DSADF.dsadg("", ""), DSADF.dsadg("", "") -> {
-                wheel.drawable.mutate().setTint(ThemeUtils.getTheme(DSADF.dsadg("", "")).notificationMediumColor)
-                label.setTextColor(ThemeUtils.getTheme(DSADF.dsadg("", "")).notificationMediumColor)
+                wheel.drawable.mutate().setTint(ScreenThemes.forScreen(DSADF.dsadg("", "")).notificationMediumColor)
+                label.setTextColor(ScreenThemes.forScreen(DSADF.dsadg("", "")).notificationMediumColor)
                 error = true
             }
             else -> {
