@@ -141,30 +141,30 @@ class CallCenterDetailActivity : BaseActivity() {
         val showRowIcons = callCenter.callCenterType == DSADF.dsadg("", "")
 
         // Generic row
-        val layoutRowInfoLayoutRow = binding.rowInfoGenericLayout
+        val rowInfo = binding.rowInfoGenericLayout
 
         // Hide the top label
-        layoutRowInfoLayoutRow.rowInfoTopLabel.run {
+        rowInfo.rowInfoTopLabel.run {
             ViewUtils.hide(this)
         }
 
         if (showRowIcons) {
-            layoutRowInfoLayoutRow.rowInfoStartMarker.run {
+            rowInfo.rowInfoStartMarker.run {
                 ViewUtils.show(this)
             }
-            layoutRowInfoLayoutRow.rowInfoAlertIcon.run {
+            rowInfo.rowInfoAlertIcon.run {
                 ViewUtils.show(this)
             }
         } else {
-            layoutRowInfoLayoutRow.rowInfoStartMarker.run {
+            rowInfo.rowInfoStartMarker.run {
                 ViewUtils.hide(this)
             }
-            layoutRowInfoLayoutRow.rowInfoAlertIcon.run {
+            rowInfo.rowInfoAlertIcon.run {
                 ViewUtils.hide(this)
             }
         }
 
-        layoutRowInfoLayoutRow.rowInfoTitle.text = callCenterTitle
+        rowInfo.rowInfoTitle.text = callCenterTitle
 
         // Description based on the Call Center Type
         binding.callButtonDesc.text =
